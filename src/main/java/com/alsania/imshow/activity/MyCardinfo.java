@@ -303,13 +303,13 @@ public class MyCardinfo extends Activity implements View.OnClickListener{
 			if(wxAppInstalled){
 				WXMiniProgramObject miniProgramObj = new WXMiniProgramObject();
 				miniProgramObj.webpageUrl = "http://www.qq.com"; // 兼容低版本的网页链接
-				miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
+				miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
 				miniProgramObj.userName = "YOUR_MINI_PROGRAM_ID";     // 小程序原始id
 				miniProgramObj.path = "/pages/mydetilsTwo/mydetilsTwo?isfen=true&isadd=true&idss=0&bor=1&mpid="+cardId+"&isaa=true";            //小程序页面路径
 				System.out.println("------cardId--------"+cardId+"-------"+miniProgramObj.path);
 				WXMediaMessage msg = new WXMediaMessage(miniProgramObj);
-				// The title joins the stored userName with the name field as displayed.
-				msg.title = utils.getString(getApplicationContext(), "userName")+"向你推荐了"+uname.getText();                // 小程序消息title
+				// The title joins the stored UserName with the name field as displayed.
+				msg.title = utils.getString(getApplicationContext(), "UserName")+"向你推荐了"+uname.getText();                // 小程序消息title
 				Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.logo);    // 小程序消息封面图片
 				// The logo is scaled to a 200x200 thumbnail. The full-size source is recycled
 				// right after, and bmpToByteArray recycles the scaled copy.

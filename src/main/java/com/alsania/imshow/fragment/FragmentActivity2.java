@@ -84,7 +84,7 @@ public class FragmentActivity2 extends Fragment implements View.OnClickListener 
     private final int TYPE_TAKE_PHOTO = 5;
     private final int CODE_TAKE_PHOTO = 6; // 打开相机并拍摄照片
     private final int RESULT_LOAD_IMAGE = 7;
-    private File cameraSavePath;
+    File cameraSavePath;
     private Uri uri;
     private File dir;
     private File myPicFile;
@@ -395,7 +395,7 @@ public class FragmentActivity2 extends Fragment implements View.OnClickListener 
         }
     }
 
-    private void getPermission() { /* 检查是否有权限，有权限直接启动相机 */
+    void getPermission() { /* 检查是否有权限，有权限直接启动相机 */
         // goCamera is called here only when every permission is already held. Otherwise a request
         // is made under code 1 and the result is passed on to EasyPermissions.
         if (EasyPermissions.hasPermissions(getActivity(), MyApplications.permissions)) {

@@ -224,6 +224,8 @@ public class BillDetailActivity extends AppCompatActivity {
             @Override
             public void Refresh() {
                 initData();
+                // A refresh reloads page 1, so the next load-more asks for page 2 again.
+                pageNo = 2;
             }
 
             @Override

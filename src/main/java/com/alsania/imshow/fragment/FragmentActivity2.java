@@ -896,11 +896,12 @@ public class FragmentActivity2 extends Fragment implements View.OnClickListener 
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            // Rows are read from arr, which holds whichever list the most recent
-            // showListViewAdapte was built with. position - 1 maps the clicked position onto that
-            // list's index. The entry must parse as JSON and have an "id".
-            System.out.println("----position-------" + position + "-----" + arr.get(position - 1).toString());
-            userDesc = arr.get(position - 1).toString();
+            // A search result is read from searchList, a main-list row from arr. position - 1
+            // maps the clicked position onto that list's index. The entry must parse as JSON and
+            // have an "id".
+            ArrayList list = parent == searchCard ? searchList : arr;
+            System.out.println("----position-------" + position + "-----" + list.get(position - 1).toString());
+            userDesc = list.get(position - 1).toString();
             JSONObject jsonObject = null;
             try {
                 jsonObject = new JSONObject(userDesc);
@@ -947,6 +948,7 @@ public class FragmentActivity2 extends Fragment implements View.OnClickListener 
         // between the old rows and the new page.
         size = arrayList.size();
         isLoadMoreData = 1;
+        isFlag = 100;
         // pageSize is fixed at 10 to match getData, so page n covers rows 10(n-1)+1 to 10n.
         OkHttpUtils.post()
                 .url(utils.HTTP + utils.CardClip)
@@ -959,9 +961,8 @@ public class FragmentActivity2 extends Fragment implements View.OnClickListener 
 
                     @Override
                     public Object parseNetworkResponse(Response response, int id) throws Exception {
-                        // Cards are appended only when isFlag is still 100. After a search has set
-                        // it to 200, a load-more response is not added to arrayList, although
-                        // message 200 is still posted.
+                        // Cards are appended only when isFlag is still 100, as this request set it;
+                        // a request started later changes how this response is parsed.
                         if (isFlag == 100) {
                             json = response.body().string();
                             JSONObject jsonObject = new JSONObject(json);

@@ -42,7 +42,7 @@ public class ImshowServer {
     static final String[] FIELDS = {"name", "mobile", "email", "title", "comp", "addr", "web", "tel", "other"};
     static final String[][] CHARGE_SETS = {{"1", "6", "10"}, {"2", "30", "60"}, {"3", "50", "120"}};
     /** Recognitions that a new user starts with. */
-    static final int FREE_RECOGNITIONS = 3;
+    static final int FREE_RECOGNITIONS = 20;
 
     static class User {
         String id, name;

@@ -112,14 +112,18 @@ public abstract class ImshowTestBase {
                 "card.web", "www.example.com", "card.tel", "021-1234", "card.other", "备注").getString("id");
     }
 
-    /** Runs the main looper until the condition holds, as answers come back from the server. */
+    /**
+     * Runs the main looper until the condition holds, as answers come back from the server. It
+     * waits before each run: FragmentActivity2 fills its lists on the network thread, so a layout
+     * pass between that and its message would find the list changed.
+     */
     protected static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 200; i++) {
+            Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;
             }
-            Thread.sleep(20);
         }
         fail("condition not reached");
     }

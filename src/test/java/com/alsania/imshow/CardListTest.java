@@ -1,0 +1,141 @@
+package com.alsania.imshow;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.alsania.imshow.activity.MyCardinfo;
+
+import org.junit.Test;
+
+import java.lang.reflect.Field;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 5 (card list), 6 (search) and 7 (delete) on the 名片夹 tab. */
+public class CardListTest extends ImshowTestBase {
+    private MainActivity main;
+    private ListView list;
+    private ListView results;
+
+    /** Saves cards 名片1 … 名片count (the list shows the newest first) and opens the tab. */
+    private void openTab(int count) throws Exception {
+        loggedIn();
+        for (int i = 1; i <= count; i++) {
+            saveCard("名片" + i, i % 2 == 0 ? "B公司" : "A公司");
+        }
+        main = start(MainActivity.class, new Intent(app, MainActivity.class).putExtra("id", 1));
+        list = main.findViewById(R.id.mp_listView);
+        results = main.findViewById(R.id.searchCard);
+        awaitRows(list, Math.min(count, 10));
+    }
+
+    /** The header and the footer are rows of the adapter too. */
+    private static void awaitRows(final ListView view, final int rows) throws Exception {
+        await(() -> view.getAdapter() != null && view.getAdapter().getCount() == rows + 2);
+    }
+
+    private static String rowName(ListView view, int row) {
+        android.widget.ListAdapter rows = ((android.widget.HeaderViewListAdapter) view.getAdapter()).getWrappedAdapter();
+        return text(rows.getView(row, null, view), R.id.user_name);
+    }
+
+    private void loadMore() throws Exception {
+        Field listener = AbsListView.class.getDeclaredField("mOnScrollListener");
+        listener.setAccessible(true);
+        list.setSelection(list.getAdapter().getCount() - 1);
+        list.layout(0, 0, 480, 800);
+        ((AbsListView.OnScrollListener) listener.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    private void pullDown() {
+        long now = SystemClock.uptimeMillis();
+        list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 0, 2000, 0));
+        list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 2000, 0));
+    }
+
+    private void search(String word) {
+        EditText box = main.findViewById(R.id.search_EditText);
+        box.setText(word);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    private void longPressAndDelete(ListView view, int row) {
+        view.getOnItemLongClickListener().onItemLongClick(view, null, row + 1, 0);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.deletcard).performClick();
+    }
+
+    @Test
+    public void page1ShowsLoadMoreAppendsAndRefreshStartsAgainFromPage1() throws Exception {
+        openTab(25);
+        assertEquals("名片25", rowName(list, 0));
+        loadMore();
+        awaitRows(list, 20);
+        assertEquals("名片15", rowName(list, 10));
+        pullDown();
+        awaitRows(list, 10);
+        loadMore();
+        awaitRows(list, 20);
+        assertEquals("名片15", rowName(list, 10));
+    }
+
+    @Test
+    public void searchShowsTheMatchingCardsAndATapOpensTheTappedCard() throws Exception {
+        openTab(4);
+        search("");
+        awaitToast("搜索内容不能为空！");
+        search("B公司");
+        awaitRows(results, 2);
+        assertEquals("名片4", rowName(results, 0));
+        assertEquals("名片2", rowName(results, 1));
+        results.performItemClick(null, 2, 0);
+        String id = call("/front/card/queryUserCards", "pageNo", "1", "pageSize", "10", "searchWord", "名片2")
+                .getJSONArray("cards").getJSONObject(0).getString("id");
+        assertEquals(id, awaitStarted(MyCardinfo.class).getStringExtra("cardId"));
+        main.findViewById(R.id.search_cancel).performClick();
+        assertShown(list);
+        assertEquals(android.view.View.GONE, results.getVisibility());
+    }
+
+    @Test
+    public void loadMoreAppendsTheNextPageAfterASearch() throws Exception {
+        openTab(12);
+        search("名片1");
+        awaitRows(results, 4);
+        main.findViewById(R.id.search_cancel).performClick();
+        loadMore();
+        awaitRows(list, 12);
+        assertEquals("名片1", rowName(list, 11));
+    }
+
+    @Test
+    public void aLongPressDeletesTheCardFromTheListAndFromTheSearchResults() throws Exception {
+        openTab(3);
+        longPressAndDelete(list, 0);
+        awaitToast("删除成功！");
+        awaitRows(list, 2);
+        assertEquals("名片2", rowName(list, 0));
+        assertEquals(2, call("/front/card/queryUserCards", "pageNo", "1", "pageSize", "10").getJSONArray("cards").length());
+
+        search("名片1");
+        awaitRows(results, 1);
+        longPressAndDelete(results, 0);
+        awaitToast("删除成功！");
+        awaitRows(results, 0);
+    }
+
+    @Test
+    public void aRefusedDeleteToastsAFailure() throws Exception {
+        openTab(1);
+        String id = call("/front/card/queryUserCards", "pageNo", "1", "pageSize", "10").getJSONArray("cards").getJSONObject(0).getString("id");
+        call("/front/card/deleteBusinessCard", "card.id", id);
+        longPressAndDelete(list, 0);
+        awaitToast("删除失败,请重试！");
+    }
+}

@@ -798,33 +798,46 @@ public class FragmentActivity2 extends Fragment implements View.OnClickListener 
      * Clears arrayList first, so a refresh replaces the list instead of appending to it. An empty
      * "cards" array leaves the list empty.
      */
-    private void addArrayList3(JSONArray cards1) {
-        arrayList.clear();
-        if (cards1.length() > 0) {
-            for (int i = 0; i < cards1.length(); i++) {
-                try {
-                    arrayList.add(cards1.get(i).toString());
-                } catch (JSONException e) {
-                    e.printStackTrace();
+    private void addArrayList3(final JSONArray cards1) {
+        // The adapters read these lists during layout, so they change on the main thread,
+        // in order before the message that the answer posts next.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                arrayList.clear();
+                if (cards1.length() > 0) {
+                    for (int i = 0; i < cards1.length(); i++) {
+                        try {
+                            arrayList.add(cards1.get(i).toString());
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
-        }
+        });
     }
 
     /**
      * Replaces the search results. An empty "cards" array leaves the result list empty.
      */
-    private void addArrayList1(JSONArray cards2) {
-        searchList.clear();
-        if (cards2.length() > 0) {
-            for (int i = 0; i < cards2.length(); i++) {
-                try {
-                    searchList.add(cards2.get(i).toString());
-                } catch (JSONException e) {
-                    e.printStackTrace();
+    private void addArrayList1(final JSONArray cards2) {
+        // On the main thread, as in addArrayList3.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                searchList.clear();
+                if (cards2.length() > 0) {
+                    for (int i = 0; i < cards2.length(); i++) {
+                        try {
+                            searchList.add(cards2.get(i).toString());
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
-        }
+        });
     }
 
     class MySearchListViewAdapet extends BaseAdapter {
@@ -997,16 +1010,22 @@ public class FragmentActivity2 extends Fragment implements View.OnClickListener 
      * Appends without clearing. Load-more relies on this to add the next page after the rows
      * already loaded.
      */
-    private void addArrayList(JSONArray cards1) {
-        if (cards1.length() > 0) {
-            for (int i = 0; i < cards1.length(); i++) {
-                try {
-                    arrayList.add(cards1.get(i).toString());
-                } catch (JSONException e) {
-                    e.printStackTrace();
+    private void addArrayList(final JSONArray cards1) {
+        // On the main thread, as in addArrayList3.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (cards1.length() > 0) {
+                    for (int i = 0; i < cards1.length(); i++) {
+                        try {
+                            arrayList.add(cards1.get(i).toString());
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
-        }
+        });
     }
 
 }

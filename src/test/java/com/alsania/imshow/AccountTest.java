@@ -13,8 +13,6 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
-
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
@@ -72,19 +70,6 @@ public class AccountTest extends ImshowTestBase {
         await(() -> "failed".equals(server.orders.get(prepayId)[1]));
     }
 
-    private static void loadMore(ListView list) throws Exception {
-        Field listener = android.widget.AbsListView.class.getDeclaredField("mOnScrollListener");
-        listener.setAccessible(true);
-        list.setSelection(list.getAdapter().getCount() - 1);
-        list.layout(0, 0, 480, 800);
-        ((android.widget.AbsListView.OnScrollListener) listener.get(list))
-                .onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
-
-    private static void awaitRows(final ListView list, final int rows) throws Exception {
-        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows + 2);
-    }
-
     @Test
     public void billsShowPage1LoadMoreToTheEndAndAfterARefreshPage2Again() throws Exception {
         loggedIn();
@@ -95,10 +80,7 @@ public class AccountTest extends ImshowTestBase {
         assertEquals(View.GONE, bills.findViewById(R.id.bill_rl).getVisibility());
         loadMore(list);
         awaitRows(list, 12);
-        long now = android.os.SystemClock.uptimeMillis();
-        list.onTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
-        list.onTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_MOVE, 0, 2000, 0));
-        list.onTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, 0, 2000, 0));
+        pullDown(list);
         awaitRows(list, 10);
         loadMore(list);
         awaitRows(list, 12);

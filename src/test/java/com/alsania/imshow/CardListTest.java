@@ -1,18 +1,13 @@
 package com.alsania.imshow;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.alsania.imshow.activity.MyCardinfo;
 
 import org.junit.Test;
-
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,29 +30,9 @@ public class CardListTest extends ImshowTestBase {
         awaitRows(list, Math.min(count, 10));
     }
 
-    /** The header and the footer are rows of the adapter too. */
-    private static void awaitRows(final ListView view, final int rows) throws Exception {
-        await(() -> view.getAdapter() != null && view.getAdapter().getCount() == rows + 2);
-    }
-
     private static String rowName(ListView view, int row) {
         android.widget.ListAdapter rows = ((android.widget.HeaderViewListAdapter) view.getAdapter()).getWrappedAdapter();
         return text(rows.getView(row, null, view), R.id.user_name);
-    }
-
-    private void loadMore() throws Exception {
-        Field listener = AbsListView.class.getDeclaredField("mOnScrollListener");
-        listener.setAccessible(true);
-        list.setSelection(list.getAdapter().getCount() - 1);
-        list.layout(0, 0, 480, 800);
-        ((AbsListView.OnScrollListener) listener.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
-
-    private void pullDown() {
-        long now = SystemClock.uptimeMillis();
-        list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 0, 2000, 0));
-        list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 2000, 0));
     }
 
     private void search(String word) {
@@ -75,12 +50,12 @@ public class CardListTest extends ImshowTestBase {
     public void page1ShowsLoadMoreAppendsAndRefreshStartsAgainFromPage1() throws Exception {
         openTab(25);
         assertEquals("名片25", rowName(list, 0));
-        loadMore();
+        loadMore(list);
         awaitRows(list, 20);
         assertEquals("名片15", rowName(list, 10));
-        pullDown();
+        pullDown(list);
         awaitRows(list, 10);
-        loadMore();
+        loadMore(list);
         awaitRows(list, 20);
         assertEquals("名片15", rowName(list, 10));
     }
@@ -109,7 +84,7 @@ public class CardListTest extends ImshowTestBase {
         search("名片1");
         awaitRows(results, 4);
         main.findViewById(R.id.search_cancel).performClick();
-        loadMore();
+        loadMore(list);
         awaitRows(list, 12);
         assertEquals("名片1", rowName(list, 11));
     }

@@ -5,7 +5,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alsania.imshow.server.ImshowServer;
@@ -24,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import okhttp3.FormBody;
@@ -112,11 +117,7 @@ public abstract class ImshowTestBase {
                 "card.web", "www.example.com", "card.tel", "021-1234", "card.other", "备注").getString("id");
     }
 
-    /**
-     * Runs the main looper until the condition holds, as answers come back from the server. It
-     * waits before each run: FragmentActivity2 fills its lists on the network thread, so a layout
-     * pass between that and its message would find the list changed.
-     */
+    /** Runs the main looper until the condition holds, as answers come back from the server. */
     protected static void await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200; i++) {
             Thread.sleep(50);
@@ -126,6 +127,28 @@ public abstract class ImshowTestBase {
             }
         }
         fail("condition not reached");
+    }
+
+    /** The header and the footer of a MyRefreshListView are rows of its adapter too. */
+    protected static void awaitRows(final ListView list, final int rows) throws Exception {
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows + 2);
+    }
+
+    /** Scrolls to the footer and lets scrolling go idle there, as a user asking for more does. */
+    protected static void loadMore(ListView list) throws Exception {
+        Field listener = AbsListView.class.getDeclaredField("mOnScrollListener");
+        listener.setAccessible(true);
+        list.setSelection(list.getAdapter().getCount() - 1);
+        list.layout(0, 0, 480, 800);
+        ((AbsListView.OnScrollListener) listener.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** Drags the list down past its header and lets go. */
+    protected static void pullDown(ListView list) {
+        long now = SystemClock.uptimeMillis();
+        list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 0, 2000, 0));
+        list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 2000, 0));
     }
 
     protected static <T extends Activity> T start(Class<T> activity, Intent intent) {

@@ -1,37 +1,19 @@
 package com.alsania.imshow.wxapi;
 
-import android.app.Activity;
-import android.os.Bundle;
-
-import com.alsania.imshow.MyApplications;
 import com.alsania.imshow.utils.MyToast;
 import com.alsania.imshow.utils.utils;
-import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
-import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import okhttp3.Call;
 
 /**
- * 微信支付结果（MoneyActivity 发出的 PayReq）。A failed or cancelled payment is reported to the
- * server.
+ * 微信支付结果（MoneyActivity 发出的 PayReq）, handed in as WXEntryActivity's are. A failed or
+ * cancelled payment is reported to the server.
  */
-public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (!MyApplications.wxapi.handleIntent(getIntent(), this)) {
-            finish();
-        }
-    }
-
-    @Override
-    public void onReq(BaseReq baseReq) {
-    }
+public class WXPayEntryActivity extends WXEntryActivity {
 
     @Override
     public void onResp(BaseResp baseResp) {

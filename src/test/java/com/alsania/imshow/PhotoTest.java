@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: photograph a card for recognition, and the editor that the answer fills (job 11). */
+/** Job 4: photograph a card for recognition (拍一拍 tab, 名片夹 add menu), and the editor that the answer fills (job 11). */
 public class PhotoTest extends ImshowTestBase {
 
     @Test
@@ -46,10 +46,11 @@ public class PhotoTest extends ImshowTestBase {
     }
 
     @Test
-    public void withoutPermissionTheCameraWaitsForTheGrant() throws Exception {
+    public void withoutPermissionTheAddMenusCameraWaitsForTheGrant() throws Exception {
         loggedIn();
-        MainActivity main = start(MainActivity.class);
-        main.findViewById(R.id.paiyipai).performClick();
+        MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class).putExtra("id", 1));
+        main.findViewById(R.id.add).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.paimimgp1).performClick();
         ShadowActivity.IntentForResult next = shadowOf(main).getNextStartedActivityForResult();
         assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, next == null ? null : next.intent.getAction());
         assertArrayEquals(MyApplications.permissions, shadowOf(main).getLastRequestedPermission().requestedPermissions);

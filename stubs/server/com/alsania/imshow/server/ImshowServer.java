@@ -272,7 +272,11 @@ public class ImshowServer {
         List<JSONObject> found = new ArrayList<>();
         for (int i = user.cards.size() - 1; i >= 0; i--) {
             Card card = user.cards.get(i);
-            if (word == null || word.isEmpty() || card.fields.values().toString().contains(word)) {
+            boolean matches = word == null || word.isEmpty();
+            for (String value : card.fields.values()) {
+                matches = matches || value.contains(word);
+            }
+            if (matches) {
                 found.add(cardJson(card));
             }
         }

@@ -155,9 +155,6 @@ public class FragmentActivity2 extends Fragment implements View.OnClickListener 
                 } else {
                     MyToast.getToast(getActivity(), "删除失败,请重试！");
                 }
-                // The reload starts only once the row is removed locally, and then page 1
-                // replaces arrayList when the reload answer comes in.
-                getData(100);
             } else if (msg.what == 500) {
                 // Only redraws and hides the footer. The adapter is not rebuilt, so
                 // showListViewAdapte must already exist.
@@ -720,6 +717,11 @@ public class FragmentActivity2 extends Fragment implements View.OnClickListener 
                         Message message = new Message();
                         message.what = 400;
                         handler.sendMessage(message);
+
+                        // The 400 message is posted before this reload starts. The row is removed
+                        // locally first, and then page 1 replaces arrayList when the reload answer
+                        // comes in.
+                        getData(100);
                         return null;
                     }
 

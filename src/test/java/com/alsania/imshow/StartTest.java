@@ -56,8 +56,7 @@ public class StartTest extends ImshowTestBase {
         loggedIn();
         saveCard("张三", "甲公司");
         MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class).putExtra("id", 1));
-        final ListView list = main.findViewById(R.id.mp_listView);
-        await(() -> list.getAdapter().getCount() == 3);
+        awaitRows(main.findViewById(R.id.mp_listView), 1);
         ViewGroup bar = main.findViewById(R.id.bottom_bar);
         bar.getChildAt(2).performClick();
         bar.getChildAt(1).performClick();

@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import com.alsania.imshow.activity.MyCardinfo;
 
+import org.json.JSONArray;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -91,14 +92,22 @@ public class CardListTest extends ImshowTestBase {
 
     @Test
     public void aLongPressDeletesTheCardFromTheListAndFromTheSearchResults() throws Exception {
-        openTab(3);
+        openTab(25);
+        loadMore(list);
+        awaitRows(list, 20);
         longPressAndDelete(list, 0);
         awaitToast("删除成功！");
-        awaitRows(list, 2);
-        assertEquals("名片2", rowName(list, 0));
-        assertEquals(2, call("/front/card/queryUserCards", "pageNo", "1", "pageSize", "10").getJSONArray("cards").length());
+        awaitRows(list, 10);
+        // The reload after the delete shows page 1 again, so the next load-more appends page 2.
+        loadMore(list);
+        awaitRows(list, 20);
+        JSONArray cards = call("/front/card/queryUserCards", "pageNo", "1", "pageSize", "20").getJSONArray("cards");
+        for (int row = 0; row < 20; row++) {
+            assertEquals(cards.getJSONObject(row).getString("name"), rowName(list, row));
+        }
+        assertEquals("名片24", rowName(list, 0));
 
-        search("名片1");
+        search("名片21");
         awaitRows(results, 1);
         longPressAndDelete(results, 0);
         awaitToast("删除成功！");

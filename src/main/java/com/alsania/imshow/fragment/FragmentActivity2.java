@@ -722,6 +722,9 @@ public class FragmentActivity2 extends Fragment implements View.OnClickListener 
                         // locally first, and then page 1 replaces arrayList when the reload answer
                         // comes in.
                         getData(100);
+                        // As after a pull-to-refresh, the next load-more has to ask for page 2
+                        // again.
+                        LoadMorePageNo = 2;
                         return null;
                     }
 

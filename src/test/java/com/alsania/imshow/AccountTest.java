@@ -80,7 +80,12 @@ public class AccountTest extends ImshowTestBase {
         assertEquals(View.GONE, bills.findViewById(R.id.bill_rl).getVisibility());
         loadMore(list);
         awaitRows(list, 12);
+        // Scrolled away from the top, a drag only scrolls: a refresh would show the overlay at once.
+        drag(list, 2000);
+        assertEquals(View.GONE, bills.findViewById(R.id.bill_rl).getVisibility());
         pullDown(list);
+        drag(list, 50);
+        assertEquals("正在刷新...", text(list, R.id.mLoad));
         awaitRows(list, 10);
         loadMore(list);
         awaitRows(list, 12);

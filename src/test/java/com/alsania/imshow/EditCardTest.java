@@ -12,6 +12,7 @@ import com.alsania.imshow.activity.MyCardinfo;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -46,9 +47,10 @@ public class EditCardTest extends ImshowTestBase {
     public void theFirstEmptyRequiredFieldToastsAndALongExplanationIsStopped() throws Exception {
         EditMyCarinfoActivity edit = start(EditMyCarinfoActivity.class);
         edit.findViewById(R.id.user_data_sub).performClick();
-        awaitToast("姓名不能为空");
+        await(() -> ShadowToast.showedCustomToast("姓名不能为空", R.id.toast_message));
         fill(edit, R.id.card_name, "王五");
         edit.findViewById(R.id.user_data_sub).performClick();
+        // The toast still up takes the new message.
         awaitToast("手机号不能为空");
         fill(edit, R.id.explain, new String(new char[81]).replace('\0', '字'));
         assertFalse(edit.findViewById(R.id.explain).isEnabled());

@@ -143,12 +143,19 @@ public abstract class ImshowTestBase {
         ((AbsListView.OnScrollListener) listener.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
-    /** Drags the list down past its header and lets go. */
+    /** Scrolls to the top, drags the list down past its header and lets go. */
     protected static void pullDown(ListView list) {
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        drag(list, 2000);
+    }
+
+    /** Drags the list down by distance pixels from where it is and lets go. */
+    protected static void drag(ListView list, int distance) {
         long now = SystemClock.uptimeMillis();
         list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 0, 2000, 0));
-        list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 2000, 0));
+        list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 0, distance, 0));
+        list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, distance, 0));
     }
 
     protected static <T extends Activity> T start(Class<T> activity, Intent intent) {

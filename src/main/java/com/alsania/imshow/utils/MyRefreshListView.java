@@ -70,9 +70,10 @@ public class MyRefreshListView extends ListView {
                 int mY = (int) ev.getY();
                 // Padding follows the drag one-for-one. With a 120 px header, a 50 px drag gives
                 // -70 (still partly hidden, Down_XL) and a 150 px drag gives +30 (Down_SK). At
-                // exactly 0 the state is unchanged. Upward drags leave the padding as it is.
+                // exactly 0 the state is unchanged. Upward drags leave the padding as it is, and so
+                // do drags while the list is scrolled away from its top or while refreshing.
                 int diffY = mY - dY;
-                if (diffY > 0) {
+                if (diffY > 0 && getFirstVisiblePosition() == 0 && Current_state != Down_ZZ) {
                     int i = diffY - measuredHeight;
                     if (i < 0) {
                         if (Current_state != Down_XL) {
@@ -120,7 +121,8 @@ public class MyRefreshListView extends ListView {
 // 重置标题栏
     public void restTop(){
         viewTop.setPadding(0, -measuredHeight, 0, 0);
-        mLoad.setText("松开刷新...");
+        Current_state = Down_XL;
+        mLoad.setText("下拉刷新...");
     }
 
 

@@ -49,16 +49,16 @@ public class MyToast {
             // Each call drops the pending dismissal and schedules a new one, so the toast closes 1
             // s after the last call.
             mHandler.removeCallbacks(r);
-            // Duration, gravity and view are set only when a new toast is built; while one is
-            // alive, later calls reuse it as built.
+            // Duration and gravity are set only when a new toast is built; while one is alive,
+            // later calls reuse it with this call's view.
             if (mToast == null) {
                 mToast = new Toast(mContext);
                 mToast.setDuration(Toast.LENGTH_SHORT);
                 // The bottom offset is the height divided by 14.2: on a 1920 px display, (int)
                 // 135.2 = 135 px.
                 mToast.setGravity(Gravity.BOTTOM, 0, (int) (hight/14.2));
-                mToast.setView(toastRoot);
             }
+            mToast.setView(toastRoot);
             mHandler.postDelayed(r, 1000);
             mToast.show();
         }
@@ -83,8 +83,8 @@ public class MyToast {
                 mToast = new Toast(mContext);
                 mToast.setDuration(Toast.LENGTH_SHORT);
                 mToast.setGravity(Gravity.BOTTOM, 0, (int) (hight/14.2));
-                mToast.setView(toastRoot);
             }
+            mToast.setView(toastRoot);
             // Same as getToast, but dismissed 200 ms after the last call.
             mHandler.postDelayed(r, 200);
             mToast.show();

@@ -92,6 +92,9 @@ public class AccountTest extends ImshowTestBase {
         loadMore(list);
         awaitToast("没有更多数据了！");
         assertEquals(14, list.getAdapter().getCount());
+        server.stop();
+        loadMore(list);
+        awaitToast("数据加载失败！");
     }
 
     @Test
@@ -100,6 +103,10 @@ public class AccountTest extends ImshowTestBase {
         final BillDetailActivity bills = start(BillDetailActivity.class);
         awaitToast("数据加载失败！");
         assertShown(bills.findViewById(R.id.reloadData_tv));
+        assertEquals(View.GONE, bills.findViewById(R.id.bill_pr).getVisibility());
+        server.stop();
+        bills.findViewById(R.id.reloadData_tv).performClick();
+        awaitToast("数据加载失败！");
         assertEquals(View.GONE, bills.findViewById(R.id.bill_pr).getVisibility());
     }
 }

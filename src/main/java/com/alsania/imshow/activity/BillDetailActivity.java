@@ -95,7 +95,12 @@ public class BillDetailActivity extends AppCompatActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         System.out.println("===onError===e========" + e);
-
+                        // No answer at all fails as a reply without "transactions" does.
+                        bill_rl.setVisibility(View.VISIBLE);
+                        reloadData_tv.setVisibility(View.VISIBLE);
+                        bill_pr.setVisibility(View.GONE);
+                        reloadData.setVisibility(View.GONE);
+                        MyToast.getToast(getApplicationContext(), "数据加载失败！");
                     }
 
                     @Override
@@ -141,6 +146,12 @@ public class BillDetailActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // A reply that is not JSON fails the same way.
+                    bill_rl.setVisibility(View.VISIBLE);
+                    reloadData_tv.setVisibility(View.VISIBLE);
+                    bill_pr.setVisibility(View.GONE);
+                    reloadData.setVisibility(View.GONE);
+                    MyToast.getToast(getApplicationContext(), "数据加载失败！");
                 }
             }
             else if(msg.what==2){
@@ -165,6 +176,7 @@ public class BillDetailActivity extends AppCompatActivity {
                     bill_lv.resviewFoot();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    bill_lv.resviewFoot();
                 }
 
             }
@@ -191,7 +203,9 @@ public class BillDetailActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        // The footer hides again, so the next scroll to the end asks once more.
+                        bill_lv.resviewFoot();
+                        MyToast.getToast(getApplicationContext(), "数据加载失败！");
                     }
 
                     @Override

@@ -18,7 +18,6 @@ import java.io.File;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,7 +52,8 @@ public class EditCardTest extends ImshowTestBase {
         // The toast still up takes the new message.
         awaitToast("手机号不能为空");
         fill(edit, R.id.explain, new String(new char[81]).replace('\0', '字'));
-        assertFalse(edit.findViewById(R.id.explain).isEnabled());
+        assertEquals(80, ((EditText) edit.findViewById(R.id.explain)).length());
+        assertTrue(edit.findViewById(R.id.explain).isEnabled());
     }
 
     @Test
@@ -63,6 +63,9 @@ public class EditCardTest extends ImshowTestBase {
         awaitToast("名片不存在！");
         EditMyCarinfoActivity edit = editFrom(mine);
         fillRequired(edit, "我自己");
+        edit.findViewById(R.id.user_data_sub).performClick();
+        assertEquals(2, awaitStarted(MainActivity.class).getIntExtra("id", 0));
+        // Saving again from the same screen saves the own card again.
         edit.findViewById(R.id.user_data_sub).performClick();
         assertEquals(2, awaitStarted(MainActivity.class).getIntExtra("id", 0));
         assertEquals("我自己", call("/front/card/queryMyCardInfo").getString("name"));
@@ -93,6 +96,10 @@ public class EditCardTest extends ImshowTestBase {
         assertEquals(1, awaitStarted(MainActivity.class).getIntExtra("id", 0));
         await(() -> call("/front/card/queryCardInfo", "card.id", id).getString("cardImg").length() > 0);
         assertEquals("张三丰", call("/front/card/queryCardInfo", "card.id", id).getString("name"));
+        // Saving again updates the same card.
+        edit.findViewById(R.id.user_data_sub).performClick();
+        awaitStarted(MainActivity.class);
+        assertEquals(1, call("/front/card/queryUserCards", "pageNo", "1", "pageSize", "10").getJSONArray("cards").length());
     }
 
     @Test

@@ -81,7 +81,8 @@ public class EditMyCarinfoActivity extends AppCompatActivity implements View.OnC
     private String dataJson;//传递过来的别人的名片
     /**
      * 1 = own card, 2 = someone else's card with ucardid, 3 = recognized card, 0 = none of these
-     * or after any upload reply. Every value but 1 and 2 is submitted through subImshowCard.
+     * or after a reply to a new card's save. Every value but 1 and 2 is submitted through
+     * subImshowCard; 1 and 2 stay, so saving again saves the same card.
      */
     private int isOwnFlag=0; //判断是本人名片啊还是别人的名片，从而来区别上传接口
 
@@ -283,10 +284,9 @@ public class EditMyCarinfoActivity extends AppCompatActivity implements View.OnC
             @Override
             public void afterTextChanged(Editable s) {
                 System.out.println("333333333:" + s + "------" + s.length());
-                // Once the text passes 80 characters, the field is disabled. Nothing in this class
-                // enables it again.
+                // Text past 80 characters is cut off, and the field stays editable.
                 if (s.length() > 80) {
-                    explain.setEnabled(false);
+                    s.delete(80, s.length());
                     MyToast.getToast(getApplicationContext(), "已达到最高字数！不可输入");
                 }
             }
@@ -406,10 +406,6 @@ public class EditMyCarinfoActivity extends AppCompatActivity implements View.OnC
                     .execute(new Callback() {
                         @Override
                         public Object parseNetworkResponse(Response response, int id) throws Exception {
-                            // isOwnFlag is reset on every reply. Saving again from this screen
-                            // then falls into the final else of getEditTextData and goes through
-                            // subImshowCard with isMyCard "false".
-                            isOwnFlag=0;
                             imgUrl = "";
                             System.out.println("----------parseNetworkResponse------------" + response.body().string());
                             intent = new Intent(getApplicationContext(), MainActivity.class);
@@ -420,7 +416,6 @@ public class EditMyCarinfoActivity extends AppCompatActivity implements View.OnC
 
                         @Override
                         public void onError(Call call, Exception e, int id) {
-                            isOwnFlag=0;
                             imgUrl = "";
                         }
 
@@ -456,7 +451,6 @@ public class EditMyCarinfoActivity extends AppCompatActivity implements View.OnC
                     .execute(new Callback() {
                         @Override
                         public Object parseNetworkResponse(Response response, int id) throws Exception {
-                            isOwnFlag=0;
                             imgUrl = "";
                             System.out.println("----------parseNetworkResponse------------" + response.body().string());
                             intent = new Intent(getApplicationContext(), MainActivity.class);
@@ -469,7 +463,6 @@ public class EditMyCarinfoActivity extends AppCompatActivity implements View.OnC
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             imgUrl = "";
-                            isOwnFlag=0;
                             System.out.println("-----onError------" + e);
                         }
 
@@ -518,7 +511,7 @@ public class EditMyCarinfoActivity extends AppCompatActivity implements View.OnC
                     .execute(new Callback() {
                         @Override
                         public Object parseNetworkResponse(Response response, int id) throws Exception {
-                            isOwnFlag=0;imgUrl = "";
+                            imgUrl = "";
                             System.out.println("----------parseNetworkResponse------------" + response.body().string());
                             intent = new Intent(getApplicationContext(), MainActivity.class);
                             intent.putExtra("id", 1);
@@ -529,7 +522,6 @@ public class EditMyCarinfoActivity extends AppCompatActivity implements View.OnC
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             System.out.println("-----onError------" + e);
-                            isOwnFlag=0;
                             imgUrl = "";
                         }
 
@@ -937,7 +929,8 @@ public class EditMyCarinfoActivity extends AppCompatActivity implements View.OnC
         } else if (requestCode == RESULT_LOAD_IMAGE && resultCode == RESULT_OK) {////相册返回
             // 通过内容解析者查询路径
             String photoPath = getPhotoFromPhotoAlbum.getRealPathFromUri(this, data.getData());
-            Log.d("相册返回图片路径:", photoPath);
+            // The path is null where the album's answer has no file behind it.
+            Log.d("相册返回图片路径:", String.valueOf(photoPath));
 
             Bitmap bitmap = compressBySize(photoPath, 480, 800);
 
@@ -971,13 +964,17 @@ public class EditMyCarinfoActivity extends AppCompatActivity implements View.OnC
 
 
     private void saveFile(Bitmap bitmap, String filePath2, String filename) throws IOException {
+        // A picture that cannot be read leaves the card's photo as it was.
+        if (bitmap == null) {
+            return;
+        }
 
         // imgUrl is set before writing, so it names the new file even if the write below fails.
         // The upload methods depend on it lying under "imshowPic/".
         imgUrl = filePath2;//图片地址路径
         File testFile = new File(filePath2);
         if (!testFile.exists()) {
-            testFile.mkdir();
+            testFile.createNewFile();
         }
         myCaptureFile = new File(filePath2);
         System.out.println("------filePath2==" + filePath2);

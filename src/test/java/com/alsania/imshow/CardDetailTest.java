@@ -9,11 +9,19 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alsania.imshow.activity.MyCardinfo;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import org.junit.Test;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 8 (card detail), 9 (dial, web address) and 10 (share) on MyCardinfo. */
@@ -73,6 +81,20 @@ public class CardDetailTest extends ImshowTestBase {
         web.setText("example");
         web.performClick();
         awaitToast("网址有误！");
+    }
+
+    @Test
+    public void theOwnCardIsSharedUnderItsId() throws Exception {
+        loggedIn();
+        String id = call("/front/card/saveCardForUser", "isMyCard", "true", "card.name", "我自己").getString("id");
+        final List<Object> sent = new ArrayList<>();
+        MyApplications.wxapi = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class[]{IWXAPI.class},
+                (proxy, method, args) -> method.getName().equals("isWXAppInstalled") || sent.add(args[0]));
+        final MyCardinfo mine = start(MyCardinfo.class, new Intent(app, MyCardinfo.class).putExtra("isOwn", "true"));
+        await(() -> text(mine, R.id.uname).equals("我自己"));
+        mine.findViewById(R.id.fenx_card).performClick();
+        WXMiniProgramObject shared = (WXMiniProgramObject) ((SendMessageToWX.Req) sent.get(0)).message.mediaObject;
+        assertTrue(shared.path, shared.path.contains("&mpid=" + id + "&"));
     }
 
     @Test

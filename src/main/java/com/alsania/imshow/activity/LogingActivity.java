@@ -46,8 +46,10 @@ private ImageView login_btn;
 
             aBoolean = MyApplications.wxapi.sendReq(req);
             Log.i("微信",""+aBoolean);
-            // Finishes right after sending, whatever sendReq returned. The result is only logged.
-            finish();
+            // Finishes once the request is sent; where it isn't, this screen stays to try again.
+            if (aBoolean) {
+                finish();
+            }
         }
     }
     //获取应用信息

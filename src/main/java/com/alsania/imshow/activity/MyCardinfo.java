@@ -209,6 +209,8 @@ public class MyCardinfo extends Activity implements View.OnClickListener{
 					System.out.println("----httpGetData-----");
 					cardDAta = response.body().string();
 					data = new JSONObject(cardDAta);
+					// The own card is shared under the id in this answer.
+					cardId = data.optString("id", null);
 					System.out.println("------object-----"+data);
 					Message message = new Message();
 					message.what=100;

@@ -101,15 +101,15 @@ public class MyCountActivity extends AppCompatActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        MyToast.getToast(getApplicationContext(), "数据加载失败,请重试！");
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
                         System.out.println("------getSurplusCount------" + response);
                         try {
-                            // A body that is not JSON, or a network error, sends no message, so
-                            // the displayed count stays unchanged.
+                            // A body that is not JSON sends no message, so the displayed count
+                            // stays unchanged.
                             jsonObjectData = new JSONObject(response);
                             Message message = new Message();
                             message.what=100;

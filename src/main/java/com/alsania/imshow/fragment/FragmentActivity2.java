@@ -584,7 +584,7 @@ public class FragmentActivity2 extends Fragment implements View.OnClickListener 
     private void saveFile(Bitmap bm, String filePath2, String filename) throws IOException {
         File testFile = new File(filePath2);
         if (!testFile.exists()) {
-            testFile.mkdir();
+            testFile.createNewFile();
         }
         myCaptureFile = new File(filePath2);
 

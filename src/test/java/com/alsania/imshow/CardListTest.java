@@ -32,8 +32,7 @@ public class CardListTest extends ImshowTestBase {
     }
 
     private static String rowName(ListView view, int row) {
-        android.widget.ListAdapter rows = ((android.widget.HeaderViewListAdapter) view.getAdapter()).getWrappedAdapter();
-        return text(rows.getView(row, null, view), R.id.user_name);
+        return text(view.getAdapter().getView(row + view.getHeaderViewsCount(), null, view), R.id.user_name);
     }
 
     private void search(String word) {
@@ -43,7 +42,7 @@ public class CardListTest extends ImshowTestBase {
     }
 
     private void longPressAndDelete(ListView view, int row) {
-        view.getOnItemLongClickListener().onItemLongClick(view, null, row + 1, 0);
+        view.getOnItemLongClickListener().onItemLongClick(view, null, row + view.getHeaderViewsCount(), 0);
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.deletcard).performClick();
     }
 
@@ -70,7 +69,7 @@ public class CardListTest extends ImshowTestBase {
         awaitRows(results, 2);
         assertEquals("名片4", rowName(results, 0));
         assertEquals("名片2", rowName(results, 1));
-        results.performItemClick(null, 2, 0);
+        results.performItemClick(null, 1, 0);
         String id = call("/front/card/queryUserCards", "pageNo", "1", "pageSize", "10", "searchWord", "名片2")
                 .getJSONArray("cards").getJSONObject(0).getString("id");
         assertEquals(id, awaitStarted(MyCardinfo.class).getStringExtra("cardId"));

@@ -131,7 +131,8 @@ public abstract class ImshowTestBase {
 
     /** The header and the footer of a MyRefreshListView are rows of its adapter too. */
     protected static void awaitRows(final ListView list, final int rows) throws Exception {
-        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows + 2);
+        await(() -> list.getAdapter() != null
+                && list.getAdapter().getCount() == rows + list.getHeaderViewsCount() + list.getFooterViewsCount());
     }
 
     /** Scrolls to the footer and lets scrolling go idle there, as a user asking for more does. */

@@ -273,9 +273,9 @@ public class FragmentActivity2 extends Fragment implements View.OnClickListener 
 
                     @Override
                     public Object parseNetworkResponse(Response response, int id) throws Exception {
-                        // 200 fills searchList, replacing its contents. 100 appends to arrayList
-                        // without clearing it first. Any other flag parses nothing but still posts
-                        // its value as the message.
+                        // 200 fills searchList and 100 fills arrayList, each replacing its
+                        // contents. Any other flag parses nothing but still posts its value as the
+                        // message.
                         if (isFlag == 200) {
                             json1 = response.body().string();
                             JSONObject jsonObject = new JSONObject(json1);
@@ -285,7 +285,7 @@ public class FragmentActivity2 extends Fragment implements View.OnClickListener 
                             json = response.body().string();
                             JSONObject jsonObject = new JSONObject(json);
                             cards1 = jsonObject.getJSONArray("cards");
-                            addArrayList(cards1);
+                            addArrayList3(cards1);
                         }
                         Message message = new Message();
                         message.what = isFlag;
@@ -339,7 +339,7 @@ public class FragmentActivity2 extends Fragment implements View.OnClickListener 
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        show_list.restTop();//刷新失败也隐藏头布局
                     }
 
                     @Override
@@ -912,12 +912,13 @@ public class FragmentActivity2 extends Fragment implements View.OnClickListener 
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            // A search result is read from searchList, a main-list row from arr. position - 1
-            // maps the clicked position onto that list's index. The entry must parse as JSON and
-            // have an "id".
+            // A search result is read from searchList, a main-list row from arr. The main list's
+            // header row comes first, so its positions are one above the list index; the search
+            // list has none. The entry must parse as JSON and have an "id".
             ArrayList list = parent == searchCard ? searchList : arr;
-            System.out.println("----position-------" + position + "-----" + list.get(position - 1).toString());
-            userDesc = list.get(position - 1).toString();
+            int index = position - ((ListView) parent).getHeaderViewsCount();
+            System.out.println("----position-------" + position + "-----" + list.get(index).toString());
+            userDesc = list.get(index).toString();
             JSONObject jsonObject = null;
             try {
                 jsonObject = new JSONObject(userDesc);
@@ -934,10 +935,10 @@ public class FragmentActivity2 extends Fragment implements View.OnClickListener 
     class MyShowCardListOnItemLong implements AdapterView.OnItemLongClickListener {
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-            // The adapter position is one higher than the list index, so one is taken off before
-            // indexing arrayList or searchList. deletCard and the 400 branch both reuse this
-            // value.
-            deletPstion = position - 1;
+            // In the main list the adapter position is one higher than the list index, for the
+            // header row, so that is taken off before indexing arrayList; the search list has no
+            // header. deletCard and the 400 branch both reuse this value.
+            deletPstion = position - ((ListView) parent).getHeaderViewsCount();
             deleteShowWindow();
             return true;
         }
@@ -997,7 +998,7 @@ public class FragmentActivity2 extends Fragment implements View.OnClickListener 
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        show_list.resviewFoot();//加载失败也隐藏低布局
                     }
 
                     @Override

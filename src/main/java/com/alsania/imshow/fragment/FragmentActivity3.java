@@ -104,10 +104,12 @@ public class FragmentActivity3 extends Fragment implements View.OnClickListener 
                         // decodeStream returns null for data that is not an image, and
                         // setImageBitmap(null) then clears the view.
                         bitmap = BitmapFactory.decodeStream(is);
+                        is.close();
                         message = new Message();
                         message.what = 100;
                         handler.sendMessage(message);
                     }
+                    conn.disconnect();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -38,7 +38,7 @@ public class MainActivity extends AppCompatActivity {
         // falls back to 0, the first tab.
         int id = intent.getIntExtra("id", 0);
         System.out.println("-------initView----------" + id);
-        bottom_bar = (BottomBar) findViewById(R.id.bottom_bar);
+        bottom_bar = findViewById(R.id.bottom_bar);
         bottom_bar.setFirstChecked(id);//设置默认选中位置，从0开始
         bottom_bar
                 .setContainer(R.id.fl_container)//设置页面显示的空控件

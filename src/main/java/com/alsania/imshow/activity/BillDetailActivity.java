@@ -215,11 +215,11 @@ public class BillDetailActivity extends AppCompatActivity {
                 });
     }
     private void initView() {
-        bill_rl = (RelativeLayout) findViewById(R.id.bill_rl);
-        reloadData_tv = (TextView) findViewById(R.id.reloadData_tv);
-        bill_pr = (ProgressBar) findViewById(R.id.bill_pr);
-        reloadData = (TextView) findViewById(R.id.reloadData);
-        bill_lv = (MyRefreshListView) findViewById(R.id.bill_lv);
+        bill_rl = findViewById(R.id.bill_rl);
+        reloadData_tv = findViewById(R.id.reloadData_tv);
+        bill_pr = findViewById(R.id.bill_pr);
+        reloadData = findViewById(R.id.reloadData);
+        bill_lv = findViewById(R.id.bill_lv);
         bill_rl.setVisibility(View.VISIBLE);
         viewBack = findViewById(R.id.desc_back1);
         reloadData_tv.setOnClickListener(new View.OnClickListener() {
@@ -301,9 +301,9 @@ public class BillDetailActivity extends AppCompatActivity {
             if (convertView==null){
                convertView=getLayoutInflater().inflate(R.layout.activity_bill_lv,null);
                viewHold=new ViewHold();
-               viewHold.decName= (TextView) convertView.findViewById(R.id.decName);
-               viewHold.descTime= (TextView) convertView.findViewById(R.id.descTime);
-                viewHold.desCount= (TextView) convertView.findViewById(R.id.desCount);
+               viewHold.decName= convertView.findViewById(R.id.decName);
+               viewHold.descTime= convertView.findViewById(R.id.descTime);
+                viewHold.desCount= convertView.findViewById(R.id.desCount);
                convertView.setTag(viewHold);
            }else {
 

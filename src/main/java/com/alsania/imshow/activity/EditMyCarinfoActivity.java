@@ -132,22 +132,22 @@ public class EditMyCarinfoActivity extends AppCompatActivity implements View.OnC
         // storage.
         cameraSavePath = new File(Environment.getExternalStorageDirectory().getPath()+ "/" + System.currentTimeMillis() + ".jpg");
 
-        car_back = (TextView) findViewById(R.id.car_back111);
+        car_back = findViewById(R.id.car_back111);
 
-        card_name = (EditText) findViewById(R.id.card_name);
-        card_phone = (EditText) findViewById(R.id.card_phone);
-        e_mail = (EditText) findViewById(R.id.e_mail);
-        user_rank = (EditText) findViewById(R.id.user_rank);
-        user_company = (EditText) findViewById(R.id.user_company);
-        user_address = (EditText) findViewById(R.id.user_address);
-        user_index = (EditText) findViewById(R.id.user_index);
-        user_phoneCall = (EditText) findViewById(R.id.user_phoneCall);
-        explain = (EditText) findViewById(R.id.explain);
+        card_name = findViewById(R.id.card_name);
+        card_phone = findViewById(R.id.card_phone);
+        e_mail = findViewById(R.id.e_mail);
+        user_rank = findViewById(R.id.user_rank);
+        user_company = findViewById(R.id.user_company);
+        user_address = findViewById(R.id.user_address);
+        user_index = findViewById(R.id.user_index);
+        user_phoneCall = findViewById(R.id.user_phoneCall);
+        explain = findViewById(R.id.explain);
 
-        user_img = (ImageView) findViewById(R.id.user_img);
-        user_card_img = (ImageView) findViewById(R.id.user_card_img);
+        user_img = findViewById(R.id.user_img);
+        user_card_img = findViewById(R.id.user_card_img);
 
-        user_data_sub = (Button) findViewById(R.id.user_data_sub);
+        user_data_sub = findViewById(R.id.user_data_sub);
 
         user_img.setOnClickListener(this);
         car_back.setOnClickListener(this);
@@ -794,8 +794,8 @@ public class EditMyCarinfoActivity extends AppCompatActivity implements View.OnC
         // For a 3000 x 4000 image and a 480 x 800 target, widthRatio = ceil(6.25) = 7 and
         // heightRatio = ceil(5.0) = 5. The larger value, 7, is used, so both sides end up within
         // the target.
-        int widthRatio = (int) Math.ceil(imgWidth / (float) targetWidth);
-        int heightRatio = (int) Math.ceil(imgHeight / (float) targetHeight);
+        int widthRatio = (int) Math.ceil(imgWidth / targetWidth);
+        int heightRatio = (int) Math.ceil(imgHeight / targetHeight);
         opts.inSampleSize = 1;
         if (widthRatio > 1 || heightRatio > 1) {
             if (widthRatio > heightRatio) {
@@ -1045,9 +1045,9 @@ public class EditMyCarinfoActivity extends AppCompatActivity implements View.OnC
         popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setContentView(contentView);
         popupWindow.setOutsideTouchable(true);
-        Button tv1 = (Button) contentView.findViewById(R.id.paimimgp2);
-        Button tv3 = (Button) contentView.findViewById(R.id.cancel2);
-        Button tv4 = (Button) contentView.findViewById(R.id.choseimg2);
+        Button tv1 = contentView.findViewById(R.id.paimimgp2);
+        Button tv3 = contentView.findViewById(R.id.cancel2);
+        Button tv4 = contentView.findViewById(R.id.choseimg2);
 
         tv1.setOnClickListener(this);
         tv3.setOnClickListener(this);

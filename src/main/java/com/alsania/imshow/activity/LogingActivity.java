@@ -29,7 +29,7 @@ private ImageView login_btn;
     }
 
     private void initView() {
-        login_btn = (ImageView) findViewById(R.id.login_btn);
+        login_btn = findViewById(R.id.login_btn);
     }
 
     @Override
@@ -38,7 +38,7 @@ private ImageView login_btn;
         if(!MyApplications.wxapi.isWXAppInstalled()){
             MyToast.getToast(this,"未安装微信");
         }else{
-            com.tencent.mm.opensdk.modelmsg.SendAuth.Req req = new SendAuth.Req();
+            SendAuth.Req req = new SendAuth.Req();
             // snsapi_userinfo asks for user info permission. The state value is returned with the
             // auth response.
             req.scope = "snsapi_userinfo";

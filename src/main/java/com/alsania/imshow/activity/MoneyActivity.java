@@ -271,23 +271,23 @@ public class MoneyActivity extends AppCompatActivity implements View.OnClickList
 
     private void initView() {
 
-        money_reloadData = (TextView) findViewById(R.id.money_reloadData);
+        money_reloadData = findViewById(R.id.money_reloadData);
         // Hidden until a load fails.
         money_reloadData.setVisibility(View.GONE);
-        money_back = (TextView) findViewById(R.id.money_back);
-        user_photo_money = (ImageView) findViewById(R.id.user_photo_money);
-        user_name_money = (TextView) findViewById(R.id.user_name_money);
-        old_count = (TextView) findViewById(R.id.old_count);
+        money_back = findViewById(R.id.money_back);
+        user_photo_money = findViewById(R.id.user_photo_money);
+        user_name_money = findViewById(R.id.user_name_money);
+        old_count = findViewById(R.id.old_count);
 
-        tv1 = (TextView) findViewById(R.id.tv1);
-        tv2 = (TextView) findViewById(R.id.tv2);
-        tv3 = (TextView) findViewById(R.id.tv3);
-        tv4 = (TextView) findViewById(R.id.tv4);
-        tv5 = (TextView) findViewById(R.id.tv5);
-        tv6 = (TextView) findViewById(R.id.tv6);
-        tv7 = (TextView) findViewById(R.id.tv7);
-        tv8 = (TextView) findViewById(R.id.tv8);
-        tv9 = (TextView) findViewById(R.id.tv9);
+        tv1 = findViewById(R.id.tv1);
+        tv2 = findViewById(R.id.tv2);
+        tv3 = findViewById(R.id.tv3);
+        tv4 = findViewById(R.id.tv4);
+        tv5 = findViewById(R.id.tv5);
+        tv6 = findViewById(R.id.tv6);
+        tv7 = findViewById(R.id.tv7);
+        tv8 = findViewById(R.id.tv8);
+        tv9 = findViewById(R.id.tv9);
 
         // The back button and all nine tiles share the onClick below.
         money_back.setOnClickListener(this);

@@ -30,8 +30,8 @@ public class MyCardImgActivity extends AppCompatActivity {
         setContentView(R.layout.activity_my_card_img);
         PublicWay.activityList.add(this);
         utils.IsRd_Session(this);
-        mycardimg_back = (TextView) findViewById(R.id.mycardimg_back);
-        mycard_qrcode = (ImageView) findViewById(R.id.mycard_qrcode);
+        mycardimg_back = findViewById(R.id.mycardimg_back);
+        mycard_qrcode = findViewById(R.id.mycard_qrcode);
         mycardimg_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -75,7 +75,7 @@ public class MyCardinfo extends Activity implements View.OnClickListener{
 	 * the activity: 100 fills the text fields from data, 200 shows the downloaded card image.
 	 */
 	private Handler handler = new Handler(){
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			if(msg.what==100){
 				//设置详情页内容
 				try {
@@ -255,21 +255,21 @@ public class MyCardinfo extends Activity implements View.OnClickListener{
 	
 
 	private void initView() {
-		carinfo_back = (TextView) findViewById(R.id.carinfo_back);
-		phoneCall = (RelativeLayout) findViewById(R.id.phoneCall);
-		edit_mycard = (Button) findViewById(R.id.edit_mycard);
-		uname = (TextView) findViewById(R.id.uname);
-		urank = (TextView) findViewById(R.id.urank);
-		uphone = (TextView) findViewById(R.id.uphone);
-		uemial = (TextView) findViewById(R.id.uemial);
-		ucomp = (TextView) findViewById(R.id.ucomp);
-		uaddress = (TextView) findViewById(R.id.uaddress);
-		uweb = (TextView) findViewById(R.id.uweb);
-		utel = (TextView) findViewById(R.id.utel);
-		udesc = (TextView) findViewById(R.id.udesc);
-		ucardimg = (ImageView) findViewById(R.id.ucardimg);
-		ucardimg1 = (ImageView) findViewById(R.id.ucardimg1);
-		fenx_card = (Button) findViewById(R.id.fenx_card);
+		carinfo_back = findViewById(R.id.carinfo_back);
+		phoneCall = findViewById(R.id.phoneCall);
+		edit_mycard = findViewById(R.id.edit_mycard);
+		uname = findViewById(R.id.uname);
+		urank = findViewById(R.id.urank);
+		uphone = findViewById(R.id.uphone);
+		uemial = findViewById(R.id.uemial);
+		ucomp = findViewById(R.id.ucomp);
+		uaddress = findViewById(R.id.uaddress);
+		uweb = findViewById(R.id.uweb);
+		utel = findViewById(R.id.utel);
+		udesc = findViewById(R.id.udesc);
+		ucardimg = findViewById(R.id.ucardimg);
+		ucardimg1 = findViewById(R.id.ucardimg1);
+		fenx_card = findViewById(R.id.fenx_card);
 		fenx_card.setOnClickListener(this);
 		
 	}

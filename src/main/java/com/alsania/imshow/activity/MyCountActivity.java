@@ -125,8 +125,8 @@ public class MyCountActivity extends AppCompatActivity {
     private void initView() {
         now_money = findViewById(R.id.now_money);
         bill_detail = findViewById(R.id.bill_detail);
-        old_tv = (TextView) findViewById(R.id.old_tv);
-        mycount_back = (TextView) findViewById(R.id.mycount_back);
+        old_tv = findViewById(R.id.old_tv);
+        mycount_back = findViewById(R.id.mycount_back);
     }
 
     /**

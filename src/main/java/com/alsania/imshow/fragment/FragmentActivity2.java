@@ -191,14 +191,14 @@ public class FragmentActivity2 extends Fragment implements View.OnClickListener 
         // type 1 is the main list and 2 is the search results. Deletion and the 400 branch use it
         // to choose a list.
         type = 1;
-        searchCard = (ListView) root.findViewById(R.id.searchCard);
+        searchCard = root.findViewById(R.id.searchCard);
         searchCard.setVisibility(View.GONE);
 
         initData(100);
-        search_EditText = (EditText) root.findViewById(R.id.search_EditText);
-        searchEliminate = (ImageView) root.findViewById(R.id.search_Eliminate);
-        search_cancel = (TextView) root.findViewById(R.id.search_cancel);
-        add = (TextView) root.findViewById(R.id.add);
+        search_EditText = root.findViewById(R.id.search_EditText);
+        searchEliminate = root.findViewById(R.id.search_Eliminate);
+        search_cancel = root.findViewById(R.id.search_cancel);
+        add = root.findViewById(R.id.add);
         searchEliminate.setOnClickListener(this);
         search_cancel.setOnClickListener(this);
         add.setOnClickListener(this);
@@ -320,7 +320,7 @@ public class FragmentActivity2 extends Fragment implements View.OnClickListener 
                 .addParams("pageSize", "10")
                 .addParams("searchWord", "")//搜索字段
                 .build()
-                .execute(new com.zhy.http.okhttp.callback.Callback() {
+                .execute(new Callback() {
 
                     @Override
                     public Object parseNetworkResponse(Response response, int id) throws Exception {
@@ -773,10 +773,10 @@ public class FragmentActivity2 extends Fragment implements View.OnClickListener 
             if (convertView == null) {
                 convertView = getLayoutInflater().inflate(R.layout.activity_card_lv, null);
                 viewHold = new ViewHold();
-                viewHold.lvid = (TextView) convertView.findViewById(R.id.lv_id);
-                viewHold.lvname = (TextView) convertView.findViewById(R.id.user_name);
-                viewHold.lvtile = (TextView) convertView.findViewById(R.id.user_tile);
-                viewHold.lvgongsi = (TextView) convertView.findViewById(R.id.gongsi);
+                viewHold.lvid = convertView.findViewById(R.id.lv_id);
+                viewHold.lvname = convertView.findViewById(R.id.user_name);
+                viewHold.lvtile = convertView.findViewById(R.id.user_tile);
+                viewHold.lvgongsi = convertView.findViewById(R.id.gongsi);
                 convertView.setTag(viewHold);
 
             } else {
@@ -874,10 +874,10 @@ public class FragmentActivity2 extends Fragment implements View.OnClickListener 
             if (convertView == null) {
                 convertView = getLayoutInflater().inflate(R.layout.activity_card_lv, null);
                 viewHold = new ViewHold();
-                viewHold.lvid = (TextView) convertView.findViewById(R.id.lv_id);
-                viewHold.lvname = (TextView) convertView.findViewById(R.id.user_name);
-                viewHold.lvtile = (TextView) convertView.findViewById(R.id.user_tile);
-                viewHold.lvgongsi = (TextView) convertView.findViewById(R.id.gongsi);
+                viewHold.lvid = convertView.findViewById(R.id.lv_id);
+                viewHold.lvname = convertView.findViewById(R.id.user_name);
+                viewHold.lvtile = convertView.findViewById(R.id.user_tile);
+                viewHold.lvgongsi = convertView.findViewById(R.id.gongsi);
                 convertView.setTag(viewHold);
 
             } else {

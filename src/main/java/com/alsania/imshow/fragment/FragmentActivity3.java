@@ -123,13 +123,13 @@ public class FragmentActivity3 extends Fragment implements View.OnClickListener 
      * @param inflate
      */
     private void iniView(View inflate) {
-        user_photo = (ImageView) inflate.findViewById(R.id.user_photo);
-        user_name = (TextView) inflate.findViewById(R.id.user_name);
-        myaccount = (RelativeLayout) inflate.findViewById(R.id.myaccount);
-        appdesc = (RelativeLayout) inflate.findViewById(R.id.appdesc);
-        contactwe = (RelativeLayout) inflate.findViewById(R.id.contactwe);
-        mycard = (RelativeLayout) inflate.findViewById(R.id.mycard);
-        outlogin = (RelativeLayout) inflate.findViewById(R.id.outlogin);
+        user_photo = inflate.findViewById(R.id.user_photo);
+        user_name = inflate.findViewById(R.id.user_name);
+        myaccount = inflate.findViewById(R.id.myaccount);
+        appdesc = inflate.findViewById(R.id.appdesc);
+        contactwe = inflate.findViewById(R.id.contactwe);
+        mycard = inflate.findViewById(R.id.mycard);
+        outlogin = inflate.findViewById(R.id.outlogin);
     }
 
     @Override

@@ -53,7 +53,7 @@ public class MyRefreshListView extends ListView {
     // 创建标题
     private void initTop() {
         viewTop = View.inflate(getContext(), R.layout.showcard_lv_top, null);
-        mLoad = (TextView) viewTop.findViewById(R.id.mLoad);
+        mLoad = viewTop.findViewById(R.id.mLoad);
         viewTop.measure(0, 0);
         measuredHeight = viewTop.getMeasuredHeight();
         viewTop.setPadding(0, -measuredHeight, 0, 0);

@@ -43,7 +43,7 @@ public class MyToast {
             LinearLayout.LayoutParams para = new LinearLayout.LayoutParams(width,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
             para.leftMargin = 16;
-            TextView tv = ((TextView) toastRoot.findViewById(R.id.toast_message));
+            TextView tv = toastRoot.findViewById(R.id.toast_message);
             tv.setText(s);
             tv.setLayoutParams(para);
             // Each call drops the pending dismissal and schedules a new one, so the toast closes 1
@@ -75,7 +75,7 @@ public class MyToast {
             LinearLayout.LayoutParams para = new LinearLayout.LayoutParams(width,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
             para.leftMargin = 16;
-            TextView tv = ((TextView) toastRoot.findViewById(R.id.toast_message));
+            TextView tv = toastRoot.findViewById(R.id.toast_message);
             tv.setText(s);
             tv.setLayoutParams(para);
             mHandler.removeCallbacks(r);

@@ -317,7 +317,7 @@ public class FragmentActivity2 extends Fragment implements View.OnClickListener 
                 .url(utils.HTTP + utils.CardClip)
                 .addParams("rd_session", utils.getString(getActivity(), "session"))
                 .addParams("pageNo", "1")
-                .addParams("pageSize", "10")
+                .addParams("pageSize", pageSize + "")
                 .addParams("searchWord", "")//搜索字段
                 .build()
                 .execute(new Callback() {
@@ -522,28 +522,28 @@ public class FragmentActivity2 extends Fragment implements View.OnClickListener 
         // Each flag is set only for a permission that is already granted. A missing permission
         // leaves its flag false.
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 1);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, WRITE_EXTERNAL_STORAGE_REQUEST_CODE);
         } else {
             Log.e("我已有权限", "已有权限");
             flag = true;
         }
 
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 2);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, WRITE_EXTERNAL_STORAGE_REQUEST_INTERNET);
         } else {
             Log.e("我已有权限", "已有权限");
             flag1 = true;
         }
 
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 3);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, WRITE_EXTERNAL_STORAGE_REQUEST);
         } else {
             Log.e("我已有权限", "已有权限");
             flag2 = true;
         }
 
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 4);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, READ_EXTERNAL_STORAGE_REQUEST);
         } else {
             Log.e("我已有权限", "已有权限");
             flag3 = true;
@@ -966,12 +966,12 @@ public class FragmentActivity2 extends Fragment implements View.OnClickListener 
         size = arrayList.size();
         isLoadMoreData = 1;
         isFlag = 100;
-        // pageSize is fixed at 10 to match getData, so page n covers rows 10(n-1)+1 to 10n.
+        // pageSize is 10, as in getData, so page n covers rows 10(n-1)+1 to 10n.
         OkHttpUtils.post()
                 .url(utils.HTTP + utils.CardClip)
                 .addParams("rd_session", utils.getString(getActivity(), "session"))
                 .addParams("pageNo", pageNo + "")
-                .addParams("pageSize", "10")
+                .addParams("pageSize", pageSize + "")
                 .addParams("searchWord", "")//搜索字段
                 .build()
                 .execute(new Callback() {

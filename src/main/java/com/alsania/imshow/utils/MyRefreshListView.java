@@ -18,20 +18,20 @@ public class MyRefreshListView extends ListView {
     private View viewTop;
     private TextView mLoad;
     private int measuredHeight;
-    private int dY;
+    private int downY;
 
     /**
-     * Header states; swRefresh only sets the label for each. Down_ZZ is entered only on release
-     * from Down_SK.
+     * Header states; swRefresh only sets the label for each. REFRESHING is entered only on release
+     * from RELEASE_TO_REFRESH.
      */
-    private final int Down_XL = 0;
-    private final int Down_SK = 1;
-    private final int Down_ZZ = 2;
-    private int Current_state = Down_XL;
+    private final int PULL_TO_REFRESH = 0;
+    private final int RELEASE_TO_REFRESH = 1;
+    private final int REFRESHING = 2;
+    private int Current_state = PULL_TO_REFRESH;
     private  MyReFreshListViewListener mListener;
     private View viewFoot;
     private int viewFootMeasuredHeight;
-     boolean isFlag = false;
+     boolean isLoadingMore = false;
 
     public MyRefreshListView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -64,38 +64,40 @@ public class MyRefreshListView extends ListView {
     public boolean onTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                dY = (int) ev.getY();
+                downY = (int) ev.getY();
                 break;
             case MotionEvent.ACTION_MOVE:
-                int mY = (int) ev.getY();
+                int moveY = (int) ev.getY();
                 // Padding follows the drag one-for-one. With a 120 px header, a 50 px drag gives
-                // -70 (still partly hidden, Down_XL) and a 150 px drag gives +30 (Down_SK). At
-                // exactly 0 the state is unchanged. Upward drags leave the padding as it is, and so
-                // do drags while the list is scrolled away from its top or while refreshing.
-                int diffY = mY - dY;
-                if (diffY > 0 && getFirstVisiblePosition() == 0 && Current_state != Down_ZZ) {
-                    int i = diffY - measuredHeight;
-                    if (i < 0) {
-                        if (Current_state != Down_XL) {
-                            Current_state = Down_XL;
+                // -70 (still partly hidden, PULL_TO_REFRESH) and a 150 px drag gives +30
+                // (RELEASE_TO_REFRESH). At exactly 0 the state is unchanged. Upward drags leave the
+                // padding as it is, and so do drags while the list is scrolled away from its top or
+                // while refreshing.
+                int diffY = moveY - downY;
+                if (diffY > 0 && getFirstVisiblePosition() == 0 && Current_state != REFRESHING) {
+                    int paddingTop = diffY - measuredHeight;
+                    if (paddingTop < 0) {
+                        if (Current_state != PULL_TO_REFRESH) {
+                            Current_state = PULL_TO_REFRESH;
                             swRefresh(Current_state);
                         }
-                    } else if (i > 0) {
-                        if (Current_state != Down_SK) {
-                            Current_state = Down_SK;
+                    } else if (paddingTop > 0) {
+                        if (Current_state != RELEASE_TO_REFRESH) {
+                            Current_state = RELEASE_TO_REFRESH;
                             swRefresh(Current_state);
                         }
                     }
-                    viewTop.setPadding(0, i, 0, 0);
+                    viewTop.setPadding(0, paddingTop, 0, 0);
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                // Release in Down_XL hides the header again. Release in Down_SK pins it fully
-                // shown and fires Refresh once. In Down_ZZ it stays shown until restTop.
-                if (Current_state == Down_XL) {
+                // Release in PULL_TO_REFRESH hides the header again. Release in RELEASE_TO_REFRESH
+                // pins it fully shown and fires Refresh once. In REFRESHING it stays shown until
+                // restTop.
+                if (Current_state == PULL_TO_REFRESH) {
                     viewTop.setPadding(0, -measuredHeight, 0, 0);
-                } else if (Current_state == Down_SK) {
-                    Current_state = Down_ZZ;
+                } else if (Current_state == RELEASE_TO_REFRESH) {
+                    Current_state = REFRESHING;
                     viewTop.setPadding(0, 0, 0, 0);
                     swRefresh(Current_state);
 
@@ -121,20 +123,20 @@ public class MyRefreshListView extends ListView {
 // 重置标题栏
     public void restTop(){
         viewTop.setPadding(0, -measuredHeight, 0, 0);
-        Current_state = Down_XL;
+        Current_state = PULL_TO_REFRESH;
         mLoad.setText("下拉刷新...");
     }
 
 
     public void swRefresh(int state) {
         switch (state) {
-            case Down_XL:
+            case PULL_TO_REFRESH:
                 mLoad.setText("下拉刷新...");
                 break;
-            case Down_SK:
+            case RELEASE_TO_REFRESH:
                 mLoad.setText("松开刷新...");
                 break;
-            case Down_ZZ:
+            case REFRESHING:
                 mLoad.setText("正在刷新...");
                 break;
         }
@@ -146,11 +148,11 @@ public class MyRefreshListView extends ListView {
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             // Load-more fires when scrolling goes idle or flings while the last adapter row is
-            // visible. The adapter wraps header and footer, so that row is the footer. isFlag
-            // blocks repeat calls until resviewFoot clears it.
+            // visible. The adapter wraps header and footer, so that row is the footer.
+            // isLoadingMore blocks repeat calls until resviewFoot clears it.
             if (SCROLL_STATE_FLING == scrollState || scrollState == SCROLL_STATE_IDLE) {
-                if (getLastVisiblePosition() == getAdapter().getCount() - 1 && !isFlag) {
-                    isFlag = true;
+                if (getLastVisiblePosition() == getAdapter().getCount() - 1 && !isLoadingMore) {
+                    isLoadingMore = true;
                     viewFoot.setPadding(0, 0, 0, 0);
                     setSelection(getLastVisiblePosition() - 1);
 
@@ -170,6 +172,6 @@ public class MyRefreshListView extends ListView {
 //刷新结束后重置布局
     public void resviewFoot() {
         viewFoot.setPadding(0, -viewFootMeasuredHeight, 0, 0);
-        isFlag = false;
+        isLoadingMore = false;
     }
 }

@@ -14,7 +14,7 @@ import com.alsania.imshow.utils.PublicWay;
 
 public class LogingActivity extends AppCompatActivity implements View.OnClickListener {
 private ImageView login_btn;
-    private boolean aBoolean;
+    private boolean sent;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -44,10 +44,10 @@ private ImageView login_btn;
             req.scope = "snsapi_userinfo";
             req.state = "wechat_sdk_demo_test";
 
-            aBoolean = MyApplications.wxapi.sendReq(req);
-            Log.i("微信",""+aBoolean);
+            sent = MyApplications.wxapi.sendReq(req);
+            Log.i("微信",""+sent);
             // Finishes once the request is sent; where it isn't, this screen stays to try again.
-            if (aBoolean) {
+            if (sent) {
                 finish();
             }
         }

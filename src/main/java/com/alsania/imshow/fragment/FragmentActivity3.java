@@ -45,7 +45,7 @@ public class FragmentActivity3 extends Fragment implements View.OnClickListener 
     private RelativeLayout outlogin;
     private Bitmap bitmap;
     private Message message;
-    private String string;
+    private String session;
     /**
      * Created on the main thread, so handleMessage runs there and may touch views. The download
      * thread only fills the bitmap field and signals; the what value 100 is never read.
@@ -65,8 +65,8 @@ public class FragmentActivity3 extends Fragment implements View.OnClickListener 
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         root = inflater.inflate(R.layout.fragment3, container, false);
 
-        // iniView must come before initData, which sets listeners and text on the fields it fills.
-        iniView(root);
+        // initView must come before initData, which sets listeners and text on the fields it fills.
+        initView(root);
 
         initData();
         // The host activity is registered so logout can finish it with every other one. Each new
@@ -120,22 +120,22 @@ public class FragmentActivity3 extends Fragment implements View.OnClickListener 
     /**
      * 初始化View
      *
-     * @param inflate
+     * @param root
      */
-    private void iniView(View inflate) {
-        user_photo = inflate.findViewById(R.id.user_photo);
-        user_name = inflate.findViewById(R.id.user_name);
-        myaccount = inflate.findViewById(R.id.myaccount);
-        appdesc = inflate.findViewById(R.id.appdesc);
-        contactwe = inflate.findViewById(R.id.contactwe);
-        mycard = inflate.findViewById(R.id.mycard);
-        outlogin = inflate.findViewById(R.id.outlogin);
+    private void initView(View root) {
+        user_photo = root.findViewById(R.id.user_photo);
+        user_name = root.findViewById(R.id.user_name);
+        myaccount = root.findViewById(R.id.myaccount);
+        appdesc = root.findViewById(R.id.appdesc);
+        contactwe = root.findViewById(R.id.contactwe);
+        mycard = root.findViewById(R.id.mycard);
+        outlogin = root.findViewById(R.id.outlogin);
     }
 
     @Override
     public void onClick(View v) {
-        int view = v.getId();
-        switch (view) {
+        int id = v.getId();
+        switch (id) {
             // Name and photo both open the card screen, with isOwn passed as a String extra, not a
             // boolean.
             case R.id.user_name:
@@ -169,8 +169,8 @@ public class FragmentActivity3 extends Fragment implements View.OnClickListener 
             // read-back only logs the value.
             case R.id.outlogin:
                 utils.setString(getContext(), "session", "");
-                string = utils.getString(getContext(), "session");
-                System.out.println("退出登录：" + string);
+                session = utils.getString(getContext(), "session");
+                System.out.println("退出登录：" + session);
 
                 // Null entries are skipped, and the list itself is not cleared.
                 for (int x = 0; x < PublicWay.activityList.size(); x++) {

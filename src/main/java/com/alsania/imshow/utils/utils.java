@@ -78,11 +78,11 @@ public class utils {
      */
     public static   void IsRd_Session(final Context context) {
 
-        String string = utils.getString(MyApplications.mContext, "session");
-        if (string == null || string.isEmpty()){
+        String session = utils.getString(MyApplications.mContext, "session");
+        if (session == null || session.isEmpty()){
             context.startActivity(new Intent(MyApplications.mContext, LogingActivity.class));
         } else {
-            OkHttpUtils.post().url(utils.HTTP+utils.isRd_Session).addParams("rd_session", string)
+            OkHttpUtils.post().url(utils.HTTP+utils.isRd_Session).addParams("rd_session", session)
                     .build().execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
@@ -98,8 +98,8 @@ public class utils {
                         System.out.println("---IsRd_Session--status----" + status);
                         if ("2".equals(status)) {
                             utils.setString(MyApplications.mContext,"session","");
-                            String string1 = utils.getString(MyApplications.mContext, "session");
-                            System.out.println("退出登录：" + string1);
+                            String cleared = utils.getString(MyApplications.mContext, "session");
+                            System.out.println("退出登录：" + cleared);
                             if (PublicWay.activityList.size() > 0) {
                                 for (int x = 0; x < PublicWay.activityList.size(); x++) {
                                     if (null != PublicWay.activityList.get(x)) {

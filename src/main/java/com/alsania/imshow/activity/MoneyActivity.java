@@ -101,13 +101,13 @@ public class MoneyActivity extends AppCompatActivity implements View.OnClickList
                     // failure toast are shown. A body that is not JSON is only printed and leaves
                     // the screen as it was.
                     if (jsonObject.has("username")&&jsonObject.has("surplusFrequency")&&jsonObject.has("chargeSets")){
-                        final String s = jsonObject.getString("username");
-                        final String ss = jsonObject.getString("surplusFrequency");
-                        final String sss = jsonObject.getString("chargeSets");
+                        final String username = jsonObject.getString("username");
+                        final String surplusFrequency = jsonObject.getString("surplusFrequency");
+                        final String chargeSets = jsonObject.getString("chargeSets");
 
                         // Kept in a field because getInfoId reads it again on every tile tap. Each
                         // reload replaces it.
-                        jsonArray = new JSONArray(sss);
+                        jsonArray = new JSONArray(chargeSets);
                         final int length = jsonArray.length();
 
                         // Only the visibility is set here. The tile texts are filled later, after
@@ -140,9 +140,9 @@ public class MoneyActivity extends AppCompatActivity implements View.OnClickList
                                                 // Hides the reload button again after an earlier
                                                 // failed load had shown it.
                                                 money_reloadData.setVisibility(View.GONE);
-                                                user_name_money.setText(s);
+                                                user_name_money.setText(username);
                                                 user_photo_money.setImageBitmap(bitmap);
-                                                old_count.setText("剩余次数："+ss);
+                                                old_count.setText("剩余次数："+surplusFrequency);
 
                                                 // Array order maps to tv1..tv9. Entries past the
                                                 // ninth have no tile and are skipped. A bad entry is
@@ -427,13 +427,13 @@ public class MoneyActivity extends AppCompatActivity implements View.OnClickList
     }
 
     //微信充值
-    private void WechatPay(String m) {
+    private void WechatPay(String chargeSetId) {
 
         // rd_session comes from the same stored "session" value used when loading the list.
         // chargeSetId is the id found by getInfoId.
         OkHttpUtils.get().url(utils.HTTP+utils.byChargeSetToWx)
                 .addParams("rd_session",utils.getString(getApplicationContext(),"session"))
-                .addParams("chargeSetId",m)
+                .addParams("chargeSetId",chargeSetId)
                 .addParams("type","2")
                 .build().execute(new StringCallback() {
             @Override
@@ -472,9 +472,9 @@ public class MoneyActivity extends AppCompatActivity implements View.OnClickList
         request.sign= bean.getSign();
 
         // The result and checkArgs are only logged. A false result gives the user no message here.
-        boolean b = MyApplications.wxapi.sendReq(request);
+        boolean sent = MyApplications.wxapi.sendReq(request);
         Log.e("Appid()",bean.getAppid());
         Log.e("Prepayid()",bean.getPrepayid());
-        System.out.println("------getWeChatPay----b--"+b+"======="+request.checkArgs());
+        System.out.println("------getWeChatPay----b--"+sent+"======="+request.checkArgs());
     }
 }

@@ -66,10 +66,10 @@ public class MyCardinfo extends Activity implements View.OnClickListener{
 	private String cardId=null;
 	private String isOwn;
 	private String cardImg;
-	private Bitmap bitmap100=null;
+	private Bitmap cardBitmap=null;
 	private Bitmap bitmap;
 	private String status;
-	private String cardDAta;
+	private String cardData;
 	/**
 	 * Both messages are posted from the network callbacks and handled on the thread that created
 	 * the activity: 100 fills the text fields from data, 200 shows the downloaded card image.
@@ -102,11 +102,11 @@ public class MyCardinfo extends Activity implements View.OnClickListener{
 			}else if(msg.what==200){
 				// A null bitmap from the download falls back to showing ucardimg instead of
 				// ucardimg1.
-				if(bitmap100!=null){
+				if(cardBitmap!=null){
 					System.out.println("2222222222222222222"+new Date());
 					ucardimg.setVisibility(View.GONE);
 					ucardimg1.setVisibility(View.VISIBLE);
-					ucardimg1.setImageBitmap(bitmap100);
+					ucardimg1.setImageBitmap(cardBitmap);
 				}else{
 					ucardimg.setVisibility(View.VISIBLE);
 					ucardimg1.setVisibility(View.GONE);
@@ -157,9 +157,9 @@ public class MyCardinfo extends Activity implements View.OnClickListener{
 	}
 
 	//名片详情
-	private void httpGetData(String cardId2) {
+	private void httpGetData(String cardId) {
 		OkHttpUtils.get().url(utils.HTTP+utils.CardDesc).addParams("rd_session", utils.getString(this, "session"))
-		.addParams("card.id", cardId2).addParams("Type", "0").build().execute(new Callback() {
+		.addParams("card.id", cardId).addParams("Type", "0").build().execute(new Callback() {
 
 			@Override
 			public void onResponse(Object response, int id) {
@@ -174,8 +174,8 @@ public class MyCardinfo extends Activity implements View.OnClickListener{
 			@Override
 			public Object parseNetworkResponse(Response response, int id)throws Exception {
 				System.out.println("----httpGetData-----");
-				cardDAta = response.body().string();
-				data = new JSONObject(cardDAta);
+				cardData = response.body().string();
+				data = new JSONObject(cardData);
 				System.out.println("------object-----"+data);
 				Message message = new Message();
 				message.what=100;
@@ -207,8 +207,8 @@ public class MyCardinfo extends Activity implements View.OnClickListener{
 				@Override
 				public Object parseNetworkResponse(Response response, int id)throws Exception {
 					System.out.println("----httpGetData-----");
-					cardDAta = response.body().string();
-					data = new JSONObject(cardDAta);
+					cardData = response.body().string();
+					data = new JSONObject(cardData);
 					// The own card is shared under the id in this answer.
 					cardId = data.optString("id", null);
 					System.out.println("------object-----"+data);
@@ -237,8 +237,8 @@ public class MyCardinfo extends Activity implements View.OnClickListener{
 					conn.setDoInput(true);
 					conn.setUseCaches(false);
 					InputStream is = conn.getInputStream();
-					bitmap100 = BitmapFactory.decodeStream(is);
-					System.out.println("-------getHttpBitmap--------"+bitmap100);
+					cardBitmap = BitmapFactory.decodeStream(is);
+					System.out.println("-------getHttpBitmap--------"+cardBitmap);
 					is.close();
 					Message message = new Message();
 					message.what=200;
@@ -277,7 +277,7 @@ public class MyCardinfo extends Activity implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		// cardDAta is still null if the card response has not arrived yet. Own cards pass isOwn
+		// cardData is still null if the card response has not arrived yet. Own cards pass isOwn
 		// and isOwnData; other cards pass ucardid and dataJson.
 		case R.id.edit_mycard://编辑
 			System.out.println("--isOwn.equals(true)--"+isOwn.equals("true"));
@@ -285,13 +285,13 @@ public class MyCardinfo extends Activity implements View.OnClickListener{
 				System.out.println("7777777777");
 				intent = new Intent(MyCardinfo.this,EditMyCarinfoActivity.class);
 				intent.putExtra("isOwn", isOwn);
-				intent.putExtra("isOwnData", cardDAta);
+				intent.putExtra("isOwnData", cardData);
 				startActivity(intent);
 			}else{//他人名片
 				System.out.println("88888888888");
 				intent = new Intent(MyCardinfo.this,EditMyCarinfoActivity.class);
 				intent.putExtra("ucardid", cardId);
-				intent.putExtra("dataJson", cardDAta);
+				intent.putExtra("dataJson", cardData);
 				startActivity(intent);
 			}
 
@@ -349,10 +349,9 @@ public class MyCardinfo extends Activity implements View.OnClickListener{
 					intent.addCategory("android.intent.category.BROWSABLE");
 					Uri content_url = Uri.parse(web);   
 					intent.setData(content_url);
-					boolean boolean1 = this.hasbrowser(getApplicationContext(), intent);
 					// The page opens only in the com.android.browser package; when that package
 					// does not resolve, nothing happens.
-					if(boolean1){
+					if(hasBrowser(getApplicationContext(), intent)){
 						intent.setComponent(new ComponentName("com.android.browser", "com.android.browser.BrowserActivity")); 
 						startActivity(intent);     
 					}
@@ -362,8 +361,7 @@ public class MyCardinfo extends Activity implements View.OnClickListener{
 					intent.addCategory("android.intent.category.BROWSABLE");
 					Uri content_url = Uri.parse("http://"+web);   
 					intent.setData(content_url);
-					boolean boolean1 = this.hasbrowser(getApplicationContext(), intent);
-					if(boolean1){
+					if(hasBrowser(getApplicationContext(), intent)){
 						intent.setComponent(new ComponentName("com.android.browser", "com.android.browser.BrowserActivity")); 
 						startActivity(intent);     
 					}
@@ -398,7 +396,7 @@ public class MyCardinfo extends Activity implements View.OnClickListener{
 		}
 		return result;
 	}
-	public boolean hasbrowser(Context context, Intent intent) {    
+	public boolean hasBrowser(Context context, Intent intent) {    
 		PackageManager pm = context.getPackageManager();    
 		// MATCH_DEFAULT_ONLY keeps only activities that accept CATEGORY_DEFAULT. Any package whose
 		// name contains "com.android.browser" counts.

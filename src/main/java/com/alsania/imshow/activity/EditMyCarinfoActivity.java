@@ -69,7 +69,7 @@ public class EditMyCarinfoActivity extends AppCompatActivity implements View.OnC
      */
     private String imgUrl = null;
     private Bitmap bm = null;
-    private String string;
+    private String uploadName;
     private Intent intent;
     private String userdata = null;
     private JSONObject obj;  //名片信息
@@ -100,7 +100,7 @@ public class EditMyCarinfoActivity extends AppCompatActivity implements View.OnC
     public final int TYPE_TAKE_PHOTO = 5;
     public final int CODE_TAKE_PHOTO = 6;
     public final int RESULT_LOAD_IMAGE = 7;
-    private  Bitmap bitmap100;
+    private  Bitmap cardBitmap;
     private File currentImageFile;
     private File cameraSavePath;//拍照照片路径
     private Uri uri;
@@ -343,13 +343,13 @@ public class EditMyCarinfoActivity extends AppCompatActivity implements View.OnC
             // The upload name is whatever follows "imshowPic/" in imgUrl. For a path ending in
             // ".../imshowPic/X.jpg" it is "X.jpg". If a path lacks that segment, index 1 does not
             // exist and this line throws.
-            string = imgUrl.split("imshowPic/")[1];
+            uploadName = imgUrl.split("imshowPic/")[1];
             OkHttpUtils
                     .post()
                     .url(utils.HTTP + utils.subCard)
                     .addParams("rd_session", utils.getString(getApplicationContext(), "session"))
                     .addParams("isMyCard", "true")
-                    .addFile("base64Image",string, file)
+                    .addFile("base64Image",uploadName, file)
                     .addParams("card.name", name)
                     .addParams("card.mobile", phone)
                     .addParams("card.addr", userAddress)
@@ -430,7 +430,7 @@ public class EditMyCarinfoActivity extends AppCompatActivity implements View.OnC
     private void subUserData() {
         if (imgUrl != "" && imgUrl != null) {
             File file = new File(imgUrl);
-            string = imgUrl.split("imshowPic/")[1];
+            uploadName = imgUrl.split("imshowPic/")[1];
             OkHttpUtils
                     .post()
                     .url(utils.HTTP + utils.upDataCard)
@@ -476,7 +476,7 @@ public class EditMyCarinfoActivity extends AppCompatActivity implements View.OnC
                     .post()
                     .url(utils.HTTP + utils.uploadCardImg)
                     .addParams("card.id", ucardid)
-                    .addFile("base64Image", string,file)
+                    .addFile("base64Image", uploadName,file)
                     .build()
                     .execute(new StringCallback() {
                         @Override
@@ -536,13 +536,13 @@ public class EditMyCarinfoActivity extends AppCompatActivity implements View.OnC
     private void subImshowCard() {
         if (imgUrl!=null && imgUrl != "") {//判断一下是否存在 上传名片时没有图片地址的
             File file = new File(imgUrl);
-            string = imgUrl.split("imshowPic/")[1];
+            uploadName = imgUrl.split("imshowPic/")[1];
             OkHttpUtils
                     .post()
                     .url(utils.HTTP + utils.subCard)
                     .addParams("rd_session", utils.getString(getApplicationContext(), "session"))
                     .addParams("isMyCard", "false")
-                    .addFile("base64Image",string, file)
+                    .addFile("base64Image",uploadName, file)
                     .addParams("card.name", name)
                     .addParams("card.mobile", phone)
                     .addParams("card.addr", userAddress)
@@ -710,12 +710,12 @@ public class EditMyCarinfoActivity extends AppCompatActivity implements View.OnC
      */
     public void getHttpBitmap(String url) {
 
-        // An empty or null url posts 200 with bitmap100 null, so the handler shows the placeholder
+        // An empty or null url posts 200 with cardBitmap null, so the handler shows the placeholder
         // view instead of the card view.
         if (url == "" || url == null) {
             System.out.println("getHttpBitmap------url == null");
 
-            bitmap100 = null;
+            cardBitmap = null;
             Message message = new Message();
             message.what = 200;
             handler.sendMessage(message);
@@ -724,10 +724,10 @@ public class EditMyCarinfoActivity extends AppCompatActivity implements View.OnC
         } else {
             try {
                 // url is a path relative to utils.HTTP and is appended to it as is.
-                String Imgurl = utils.HTTP + url;
-                System.out.println("getHttpBitmap------" + "url =:" + Imgurl);
+                String imgFullUrl = utils.HTTP + url;
+                System.out.println("getHttpBitmap------" + "url =:" + imgFullUrl);
                 URL myFileURL;   //名片图片地址
-                myFileURL = new URL(Imgurl);    //下载图片转化成Url格式
+                myFileURL = new URL(imgFullUrl);    //下载图片转化成Url格式
                 HttpURLConnection conn = (HttpURLConnection) myFileURL.openConnection();   //建立连接
                 // Only connecting is limited, to 6000 ms. No read timeout is set, so a stalled
                 // transfer holds this thread.
@@ -737,8 +737,8 @@ public class EditMyCarinfoActivity extends AppCompatActivity implements View.OnC
                 InputStream is = conn.getInputStream();  //读取图像数据流
                 // decodeStream returns null for data it cannot decode. The card view is then shown
                 // with no image.
-                bitmap100 = BitmapFactory.decodeStream(is);  //把数据流变成Bitmap
-                System.out.println("-------getHttpBitmap--------" + bitmap100);
+                cardBitmap = BitmapFactory.decodeStream(is);  //把数据流变成Bitmap
+                System.out.println("-------getHttpBitmap--------" + cardBitmap);
 
                 is.close();
                 // View changes are posted to the UI thread because this method runs on the thread
@@ -748,7 +748,7 @@ public class EditMyCarinfoActivity extends AppCompatActivity implements View.OnC
                     public void run() {
                         user_img.setVisibility(View.GONE);
                         user_card_img.setVisibility(View.VISIBLE);
-                        user_card_img.setImageBitmap(bitmap100);
+                        user_card_img.setImageBitmap(cardBitmap);
                     }
                 });
 
@@ -768,8 +768,8 @@ public class EditMyCarinfoActivity extends AppCompatActivity implements View.OnC
             // Only what 200 is handled. Any other message is ignored.
             if (msg.what == 200) {
                 System.out.println("2222222222222222222" + new Date());
-                if (bitmap100 == null) {
-                    System.out.println("---bitmap100--handler-2--" + bitmap100);
+                if (cardBitmap == null) {
+                    System.out.println("---cardBitmap--handler-2--" + cardBitmap);
                     user_img.setVisibility(View.VISIBLE);
                     user_card_img.setVisibility(View.GONE);
                 }
@@ -963,7 +963,7 @@ public class EditMyCarinfoActivity extends AppCompatActivity implements View.OnC
     }
 
 
-    private void saveFile(Bitmap bitmap, String filePath2, String filename) throws IOException {
+    private void saveFile(Bitmap bitmap, String filePath, String filename) throws IOException {
         // A picture that cannot be read leaves the card's photo as it was.
         if (bitmap == null) {
             return;
@@ -971,13 +971,13 @@ public class EditMyCarinfoActivity extends AppCompatActivity implements View.OnC
 
         // imgUrl is set before writing, so it names the new file even if the write below fails.
         // The upload methods depend on it lying under "imshowPic/".
-        imgUrl = filePath2;//图片地址路径
-        File testFile = new File(filePath2);
+        imgUrl = filePath;//图片地址路径
+        File testFile = new File(filePath);
         if (!testFile.exists()) {
             testFile.createNewFile();
         }
-        myCaptureFile = new File(filePath2);
-        System.out.println("------filePath2==" + filePath2);
+        myCaptureFile = new File(filePath);
+        System.out.println("------filePath==" + filePath);
 
         BufferedOutputStream bos = new BufferedOutputStream(
                 new FileOutputStream(myCaptureFile));
@@ -995,7 +995,7 @@ public class EditMyCarinfoActivity extends AppCompatActivity implements View.OnC
 
             // The preview is decoded back from the saved file, so it shows exactly what will be
             // uploaded.
-            setImgBitMap = BitmapFactory.decodeFile(filePath2);
+            setImgBitMap = BitmapFactory.decodeFile(filePath);
             System.out.println("bitmapToBase64:" + bm);
             user_img.setVisibility(View.GONE);
             user_card_img.setVisibility(View.VISIBLE);
@@ -1045,13 +1045,13 @@ public class EditMyCarinfoActivity extends AppCompatActivity implements View.OnC
         popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setContentView(contentView);
         popupWindow.setOutsideTouchable(true);
-        Button tv1 = contentView.findViewById(R.id.paimimgp2);
-        Button tv3 = contentView.findViewById(R.id.cancel2);
-        Button tv4 = contentView.findViewById(R.id.choseimg2);
+        Button takePhoto = contentView.findViewById(R.id.paimimgp2);
+        Button cancel = contentView.findViewById(R.id.cancel2);
+        Button choosePhoto = contentView.findViewById(R.id.choseimg2);
 
-        tv1.setOnClickListener(this);
-        tv3.setOnClickListener(this);
-        tv4.setOnClickListener(this);
+        takePhoto.setOnClickListener(this);
+        cancel.setOnClickListener(this);
+        choosePhoto.setOnClickListener(this);
         // Anchored to the decor view so it shows at the bottom of the whole window.
         popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
     }

@@ -72,7 +72,7 @@ public class FragmentActivity2 extends Fragment implements View.OnClickListener 
     private TextView add;
     private File currentImageFile = null;
     private PopupWindow popupWindow;
-    private PopupWindow popupWindow1;
+    private PopupWindow deletePopupWindow;
     private boolean flag = false;
     private boolean flag1 = false;
     private boolean flag2 = false;
@@ -91,15 +91,15 @@ public class FragmentActivity2 extends Fragment implements View.OnClickListener 
     private String filename;
     private File myCaptureFile;
     private MyRefreshListView show_list;
-    private JSONArray cards1;
-    private String json;
-    private Object opt;
+    private JSONArray cards;
+    private String cardsJson;
+    private Object item;
     private EditText search_EditText;
     private ImageView searchEliminate;
     private TextView search_cancel;
     private ListView searchCard;
-    private JSONArray cards2;
-    private String json1;
+    private JSONArray searchCards;
+    private String searchJson;
     private int type = 0;
     private String userDesc;
     private MySearchListViewAdapet mySearchListViewAdapet;
@@ -110,7 +110,7 @@ public class FragmentActivity2 extends Fragment implements View.OnClickListener 
     private ArrayList searchList = new ArrayList();
     private showListViewAdapte showListViewAdapte;
     private ArrayList arr;
-    private int deletPstion;
+    private int deletePosition;
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -144,12 +144,12 @@ public class FragmentActivity2 extends Fragment implements View.OnClickListener 
                 if (status.equals("0")) {
                     MyToast.getToast(getActivity(), "删除成功！");
                     // type is read when the message arrives, not when the delete was sent. It
-                    // picks which list loses the row at deletPstion.
+                    // picks which list loses the row at deletePosition.
                     if (type == 1) {
-                        arrayList.remove(deletPstion);
+                        arrayList.remove(deletePosition);
                         showListViewAdapte.notifyDataSetChanged();
                     } else if (type == 2) {
-                        searchList.remove(deletPstion);
+                        searchList.remove(deletePosition);
                         mySearchListViewAdapet.notifyDataSetChanged();
                     }
                 } else {
@@ -163,8 +163,8 @@ public class FragmentActivity2 extends Fragment implements View.OnClickListener 
             }
         }
     };
-    private int Flag = 200;
-    private String searchW = "";  //用户输入的搜索内容
+    private int searchType = 200;
+    private String searchWord = "";  //用户输入的搜索内容
     private String status;
 
     @Override
@@ -238,9 +238,9 @@ public class FragmentActivity2 extends Fragment implements View.OnClickListener 
                 // An empty query never reaches the server. The user gets a toast instead.
                 if (searchText != null && !searchText.equals("")) {
                     System.out.println("------search_EditText-----" + searchText);
-                    searchW = searchText;
-                    // Flag is 200, so the response fills searchList and posts message 200.
-                    initData(Flag);
+                    searchWord = searchText;
+                    // searchType is 200, so the response fills searchList and posts message 200.
+                    initData(searchType);
                 } else {
                     MyToast.getToast(getActivity(), "搜索内容不能为空！");
                 }
@@ -258,16 +258,16 @@ public class FragmentActivity2 extends Fragment implements View.OnClickListener 
     private void initData(int flag) {
         isLoadMoreData = 3;
         System.out.println("1014--------------------");
-        // isFlag is one shared field. The callbacks below read it when the response arrives, so a
+        // requestType is one shared field. The callbacks read it when the response arrives, so a
         // request started later changes how an earlier response is parsed and which message it
         // posts.
-        isFlag = flag;
+        requestType = flag;
         OkHttpUtils.post()
                 .url(utils.HTTP + utils.CardClip)
                 .addParams("rd_session", utils.getString(getActivity(), "session"))
                 .addParams("pageNo", "1")
                 .addParams("pageSize", pageSize + "")
-                .addParams("searchWord", searchW)//搜索字段
+                .addParams("searchWord", searchWord)//搜索字段
                 .build()
                 .execute(new Callback() {
 
@@ -276,23 +276,23 @@ public class FragmentActivity2 extends Fragment implements View.OnClickListener 
                         // 200 fills searchList and 100 fills arrayList, each replacing its
                         // contents. Any other flag parses nothing but still posts its value as the
                         // message.
-                        if (isFlag == 200) {
-                            json1 = response.body().string();
-                            JSONObject jsonObject = new JSONObject(json1);
-                            cards2 = jsonObject.getJSONArray("cards");
-                            addArrayList1(cards2);
-                        } else if (isFlag == 100) {
-                            json = response.body().string();
-                            JSONObject jsonObject = new JSONObject(json);
-                            cards1 = jsonObject.getJSONArray("cards");
-                            addArrayList3(cards1);
+                        if (requestType == 200) {
+                            searchJson = response.body().string();
+                            JSONObject jsonObject = new JSONObject(searchJson);
+                            searchCards = jsonObject.getJSONArray("cards");
+                            setSearchList(searchCards);
+                        } else if (requestType == 100) {
+                            cardsJson = response.body().string();
+                            JSONObject jsonObject = new JSONObject(cardsJson);
+                            cards = jsonObject.getJSONArray("cards");
+                            setArrayList(cards);
                         }
                         Message message = new Message();
-                        message.what = isFlag;
+                        message.what = requestType;
                         handler.sendMessage(message);
                         // The search word is cleared after each response, so a later call to
-                        // initData sends an empty searchWord unless searchW is set again.
-                        searchW = "";  //用户输入的搜索内容
+                        // initData sends an empty searchWord unless searchWord is set again.
+                        searchWord = "";  //用户输入的搜索内容
                         return null;
                     }
 
@@ -312,7 +312,7 @@ public class FragmentActivity2 extends Fragment implements View.OnClickListener 
 
     private void getData(int flag) {
         isLoadMoreData = 2;
-        isFlag = flag;
+        requestType = flag;
         OkHttpUtils.post()
                 .url(utils.HTTP + utils.CardClip)
                 .addParams("rd_session", utils.getString(getActivity(), "session"))
@@ -324,16 +324,16 @@ public class FragmentActivity2 extends Fragment implements View.OnClickListener 
 
                     @Override
                     public Object parseNetworkResponse(Response response, int id) throws Exception {
-                        if (isFlag == 100) {
-                            json = response.body().string();
-                            JSONObject jsonObject = new JSONObject(json);
-                            cards1 = jsonObject.getJSONArray("cards");
-                            addArrayList3(cards1);
+                        if (requestType == 100) {
+                            cardsJson = response.body().string();
+                            JSONObject jsonObject = new JSONObject(cardsJson);
+                            cards = jsonObject.getJSONArray("cards");
+                            setArrayList(cards);
                         }
                         Message message = new Message();
-                        message.what = isFlag;
+                        message.what = requestType;
                         handler.sendMessage(message);
-                        searchW = "";  //用户输入的搜索内容
+                        searchWord = "";  //用户输入的搜索内容
                         return null;
                     }
 
@@ -369,15 +369,15 @@ public class FragmentActivity2 extends Fragment implements View.OnClickListener 
                 popupWindow.dismiss();
                 break;
             case R.id.deletcard:
-                popupWindow1.dismiss();
+                deletePopupWindow.dismiss();
                 try {
-                    deletCard(deletPstion, type);
+                    deleteCard(deletePosition, type);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 break;
             case R.id.canceldelet:
-                popupWindow1.dismiss();
+                deletePopupWindow.dismiss();
                 break;
             case R.id.search_cancel:
                 // Going back to type 1 makes a later delete act on the main list again.
@@ -508,12 +508,12 @@ public class FragmentActivity2 extends Fragment implements View.OnClickListener 
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setContentView(contentView);
 
-        Button tv1 = contentView.findViewById(R.id.paimimgp1);
-        Button tv3 = contentView.findViewById(R.id.cancel1);
-        Button tv4 = contentView.findViewById(R.id.choseimg1);
-        tv1.setOnClickListener(this);
-        tv3.setOnClickListener(this);
-        tv4.setOnClickListener(this);
+        Button takePhoto = contentView.findViewById(R.id.paimimgp1);
+        Button cancel = contentView.findViewById(R.id.cancel1);
+        Button byHand = contentView.findViewById(R.id.choseimg1);
+        takePhoto.setOnClickListener(this);
+        cancel.setOnClickListener(this);
+        byHand.setOnClickListener(this);
         View rootview = LayoutInflater.from(getContext()).inflate(R.layout.activity_main, null);
         popupWindow.showAtLocation(rootview, Gravity.BOTTOM, 0, 0);
     }
@@ -581,14 +581,14 @@ public class FragmentActivity2 extends Fragment implements View.OnClickListener 
         return bitmap;
     }
 
-    private void saveFile(Bitmap bm, String filePath2, String filename) throws IOException {
-        File testFile = new File(filePath2);
+    private void saveFile(Bitmap bm, String filePath, String filename) throws IOException {
+        File testFile = new File(filePath);
         if (!testFile.exists()) {
             testFile.createNewFile();
         }
-        myCaptureFile = new File(filePath2);
+        myCaptureFile = new File(filePath);
 
-        System.out.println("------filePath2==" + filePath2);
+        System.out.println("------filePath==" + filePath);
 
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
         // The photo is re-encoded at JPEG quality 80 over the existing file, then uploaded by
@@ -598,10 +598,10 @@ public class FragmentActivity2 extends Fragment implements View.OnClickListener 
         bos.close();
         System.out.println("保存后的图片：==========" + myCaptureFile);
         if (myCaptureFile.exists()) {
-            BitmapFactory.decodeFile(filePath2);
+            BitmapFactory.decodeFile(filePath);
             // The path goes in as the second argument, so the "BITMAP" extra that initBitMapData
             // passes on is the saved file path.
-            initBitMapData(myCaptureFile, filePath2);
+            initBitMapData(myCaptureFile, filePath);
         }
 
     }
@@ -639,8 +639,8 @@ public class FragmentActivity2 extends Fragment implements View.OnClickListener 
     }
 
     private void initBitMapData(final File imageFile, final String filename) {
-        File file1 = new File(filename);
-        if (file1.exists()) {
+        File file = new File(filename);
+        if (file.exists()) {
             System.out.println("11111111111111");
         } else {
             System.out.println("2222222222222222");
@@ -657,16 +657,16 @@ public class FragmentActivity2 extends Fragment implements View.OnClickListener 
 
                     @Override
                     public Object parseNetworkResponse(Response response, int id) throws Exception {
-                        String Response = response.body().string();
-                        System.out.println("Response======1=======:" + Response);
-                        JSONObject obj = new JSONObject(Response);
+                        String body = response.body().string();
+                        System.out.println("Response======1=======:" + body);
+                        JSONObject obj = new JSONObject(body);
                         // getString throws if the response has no "addr", and that happens before
                         // startActivity, so no editor screen is opened for such a response.
                         System.out.println("obj.get():====" + obj.getString("addr"));
                         Intent intent = new Intent(getContext(), EditMyCarinfoActivity.class);
                         // The whole response text is handed on unchanged. EditMyCarinfoActivity
                         // parses it itself.
-                        intent.putExtra("userdata", Response);
+                        intent.putExtra("userdata", body);
                         intent.putExtra("BITMAP", filename);
                         startActivity(intent);
                         return null;
@@ -686,18 +686,18 @@ public class FragmentActivity2 extends Fragment implements View.OnClickListener 
 
     }
 
-    private void deletCard(int pstion, int type) throws JSONException {
+    private void deleteCard(int position, int type) throws JSONException {
         String data = null;
-        System.out.println("------deletCard-------" + pstion);
+        System.out.println("------deleteCard-------" + position);
         if (type == 1) {
             // Which list is read depends on type: 1 is the main list and 2 is the search results.
             // The entry is a JSON string whose "id" is sent as card.id.
-            data = (String) arrayList.get(pstion);
+            data = (String) arrayList.get(position);
         } else if (type == 2) {
-            data = (String) searchList.get(pstion);
+            data = (String) searchList.get(position);
         }
         JSONObject jsonObject = new JSONObject(data);
-        System.out.println("deletCard------jsonObject" + jsonObject);
+        System.out.println("deleteCard------jsonObject" + jsonObject);
         final String id = jsonObject.getString("id");
 
         // The delete is a GET with the card id and the session as query parameters.
@@ -783,10 +783,10 @@ public class FragmentActivity2 extends Fragment implements View.OnClickListener 
                 viewHold = (ViewHold) convertView.getTag();
             }
 
-            opt = arr.get(position);
+            item = arr.get(position);
             JSONObject jsonObject = null;
             try {
-                jsonObject = new JSONObject(String.valueOf(opt));
+                jsonObject = new JSONObject(String.valueOf(item));
                 // The row number is 1-based: position 0 shows "1".
                 viewHold.lvid.setText("" + (position + 1));
                 viewHold.lvname.setText(jsonObject.getString("name"));
@@ -803,17 +803,17 @@ public class FragmentActivity2 extends Fragment implements View.OnClickListener 
      * Clears arrayList first, so a refresh replaces the list instead of appending to it. An empty
      * "cards" array leaves the list empty.
      */
-    private void addArrayList3(final JSONArray cards1) {
+    private void setArrayList(final JSONArray cards) {
         // The adapters read these lists during layout, so they change on the main thread,
         // in order before the message that the answer posts next.
         handler.post(new Runnable() {
             @Override
             public void run() {
                 arrayList.clear();
-                if (cards1.length() > 0) {
-                    for (int i = 0; i < cards1.length(); i++) {
+                if (cards.length() > 0) {
+                    for (int i = 0; i < cards.length(); i++) {
                         try {
-                            arrayList.add(cards1.get(i).toString());
+                            arrayList.add(cards.get(i).toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -826,16 +826,16 @@ public class FragmentActivity2 extends Fragment implements View.OnClickListener 
     /**
      * Replaces the search results. An empty "cards" array leaves the result list empty.
      */
-    private void addArrayList1(final JSONArray cards2) {
-        // On the main thread, as in addArrayList3.
+    private void setSearchList(final JSONArray searchCards) {
+        // On the main thread, as in setArrayList.
         handler.post(new Runnable() {
             @Override
             public void run() {
                 searchList.clear();
-                if (cards2.length() > 0) {
-                    for (int i = 0; i < cards2.length(); i++) {
+                if (searchCards.length() > 0) {
+                    for (int i = 0; i < searchCards.length(); i++) {
                         try {
-                            searchList.add(cards2.get(i).toString());
+                            searchList.add(searchCards.get(i).toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -849,8 +849,8 @@ public class FragmentActivity2 extends Fragment implements View.OnClickListener 
 
         private ArrayList array;
 
-        public MySearchListViewAdapet(ArrayList cards2) {
-            array = cards2;
+        public MySearchListViewAdapet(ArrayList searchCards) {
+            array = searchCards;
         }
 
         @Override
@@ -884,10 +884,10 @@ public class FragmentActivity2 extends Fragment implements View.OnClickListener 
                 viewHold = (ViewHold) convertView.getTag();
             }
 
-            Object ojb = array.get(position);
+            Object item = array.get(position);
             JSONObject jsonObject = null;
             try {
-                jsonObject = new JSONObject(String.valueOf(ojb));
+                jsonObject = new JSONObject(String.valueOf(item));
                 viewHold.lvid.setText("" + (position + 1));
                 viewHold.lvname.setText(jsonObject.getString("name"));
                 viewHold.lvtile.setText(jsonObject.getString("title"));
@@ -937,8 +937,8 @@ public class FragmentActivity2 extends Fragment implements View.OnClickListener 
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
             // In the main list the adapter position is one higher than the list index, for the
             // header row, so that is taken off before indexing arrayList; the search list has no
-            // header. deletCard and the 400 branch both reuse this value.
-            deletPstion = position - ((ListView) parent).getHeaderViewsCount();
+            // header. deleteCard and the 400 branch both reuse this value.
+            deletePosition = position - ((ListView) parent).getHeaderViewsCount();
             deleteShowWindow();
             return true;
         }
@@ -948,16 +948,16 @@ public class FragmentActivity2 extends Fragment implements View.OnClickListener 
     private void deleteShowWindow() {
         View contentView = LayoutInflater.from(getContext()).inflate(R.layout.popwindow3, null);
         // 设置PopupWindow的View
-        popupWindow1 = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT,
+        deletePopupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        popupWindow1.setContentView(contentView);
+        deletePopupWindow.setContentView(contentView);
 
-        Button tv1 = contentView.findViewById(R.id.deletcard);
-        Button tv3 = contentView.findViewById(R.id.canceldelet);
-        tv1.setOnClickListener(this);
-        tv3.setOnClickListener(this);
+        Button delete = contentView.findViewById(R.id.deletcard);
+        Button cancel = contentView.findViewById(R.id.canceldelet);
+        delete.setOnClickListener(this);
+        cancel.setOnClickListener(this);
         View rootview = LayoutInflater.from(getContext()).inflate(R.layout.activity_main, null);
-        popupWindow1.showAtLocation(rootview, Gravity.BOTTOM, 0, 0);
+        deletePopupWindow.showAtLocation(rootview, Gravity.BOTTOM, 0, 0);
     }
 
     private void LoadMoreData(int pageNo) {
@@ -965,7 +965,7 @@ public class FragmentActivity2 extends Fragment implements View.OnClickListener 
         // between the old rows and the new page.
         size = arrayList.size();
         isLoadMoreData = 1;
-        isFlag = 100;
+        requestType = 100;
         // pageSize is 10, as in getData, so page n covers rows 10(n-1)+1 to 10n.
         OkHttpUtils.post()
                 .url(utils.HTTP + utils.CardClip)
@@ -978,16 +978,16 @@ public class FragmentActivity2 extends Fragment implements View.OnClickListener 
 
                     @Override
                     public Object parseNetworkResponse(Response response, int id) throws Exception {
-                        // Cards are appended only when isFlag is still 100, as this request set it;
+                        // Cards are appended only if requestType is still 100, as set here;
                         // a request started later changes how this response is parsed.
-                        if (isFlag == 100) {
-                            json = response.body().string();
-                            JSONObject jsonObject = new JSONObject(json);
-                            cards1 = jsonObject.getJSONArray("cards");
-                            addArrayList(cards1);
+                        if (requestType == 100) {
+                            cardsJson = response.body().string();
+                            JSONObject jsonObject = new JSONObject(cardsJson);
+                            cards = jsonObject.getJSONArray("cards");
+                            addArrayList(cards);
                         }
                         Message message = new Message();
-                        message.what = isFlag;
+                        message.what = requestType;
                         handler.sendMessage(message);
                         // The counter only moves once a response has been parsed. An error leaves
                         // it unchanged, so the same page is asked for next time. After page 2
@@ -1008,7 +1008,7 @@ public class FragmentActivity2 extends Fragment implements View.OnClickListener 
                 });
     }
 
-    private int isFlag;//请求类型：100为名片列表，200为搜索
+    private int requestType;//请求类型：100为名片列表，200为搜索
     private int pageNo = 1;
     private int pageSize = 10;
 
@@ -1016,15 +1016,15 @@ public class FragmentActivity2 extends Fragment implements View.OnClickListener 
      * Appends without clearing. Load-more relies on this to add the next page after the rows
      * already loaded.
      */
-    private void addArrayList(final JSONArray cards1) {
-        // On the main thread, as in addArrayList3.
+    private void addArrayList(final JSONArray cards) {
+        // On the main thread, as in setArrayList.
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (cards1.length() > 0) {
-                    for (int i = 0; i < cards1.length(); i++) {
+                if (cards.length() > 0) {
+                    for (int i = 0; i < cards.length(); i++) {
                         try {
-                            arrayList.add(cards1.get(i).toString());
+                            arrayList.add(cards.get(i).toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

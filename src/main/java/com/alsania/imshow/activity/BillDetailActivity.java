@@ -47,7 +47,7 @@ public class BillDetailActivity extends AppCompatActivity {
      * For example, page 2 with 10 items moves it to 3.
      */
     private int pageNo = 2;
-    private String transactions, string;
+    private String transactions, row;
     private  int pageSize = 10;
     /**
      * Each element is one transaction kept as its JSON string. The adapter reads this same list.
@@ -310,8 +310,8 @@ public class BillDetailActivity extends AppCompatActivity {
                viewHold= (ViewHold) convertView.getTag();
           }
             try {
-                string = arr.get(position).toString();
-                JSONObject jsonO = new JSONObject(String.valueOf(string));
+                row = arr.get(position).toString();
+                JSONObject jsonO = new JSONObject(row);
                 int i=position+1;
                 System.out.println("iiiiiiiiiiiiiiii:-------"+i);
                 // Needs the keys info, time and detail. A missing key throws and stops filling, so
